@@ -1,0 +1,20 @@
+package com.velrovo.cartoonmaker;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+class DelayInputListener implements DialogInterface.OnClickListener{
+	final LinearLayout layout;
+	
+	@Override
+    public void onClick(DialogInterface dialog, int which) { 
+  	// A blank or non-numeric entry makes parseInt throw, and no delay is saved.
+  	int defaultDelay = Integer.parseInt(((EditText)layout.findViewById(R.id.defaultDelay)).getText().toString());
+   CartoonList.database.setDefaultDelay(defaultDelay);
+	}
+	
+	DelayInputListener( final EditFramesActivity editFramesActivity, LinearLayout layout ){
+		 this.layout = layout;
+	}
+}

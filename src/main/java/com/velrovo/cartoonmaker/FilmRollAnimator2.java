@@ -1,0 +1,33 @@
+package com.velrovo.cartoonmaker;
+
+class FilmRollAnimator2 implements Runnable
+{
+
+    FilmRollAnimator2(GifExportTask gifexporttask)
+    {
+        task = gifexporttask;
+    }
+
+    /**
+     * Loops while an export path is set, showing film_roll_01 to film_roll_19 every 80 ms.
+     * Exceptions, including interrupts, are swallowed, so only clearing outputPath stops it.
+     */
+    public void run()
+    {
+        while(task.outputPath.length() > 0) 
+        {
+            try
+            {
+                task.frameResId = task.activity.getResources().getIdentifier((new StringBuilder()).append("film_roll_").append(task.filmRollIndex >= 10 ? Integer.valueOf(task.filmRollIndex) : (new StringBuilder()).append("0").append(task.filmRollIndex).toString()).toString(), "raw", task.activity.getPackageName());
+                task.activity.runOnUiThread(new FrameImageUpdater2(this));
+                task.filmRollIndex++;
+                if(task.filmRollIndex >= 20)
+                    task.filmRollIndex = 1;
+                Thread.sleep(80L);
+            }
+            catch(Exception exception) { }
+        }
+    }
+
+    final GifExportTask task;
+}

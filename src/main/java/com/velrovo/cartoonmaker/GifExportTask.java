@@ -1,0 +1,161 @@
+package com.velrovo.cartoonmaker;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class GifExportTask extends AsyncTask
+{
+
+    /**
+     * An empty outputPath means no export is running, and it is what ends the animator loop.
+     */
+    public GifExportTask(MainActivity mainactivity)
+    {
+        outputPath = "";
+        filmRollIndex = 1;
+        activity = mainactivity;
+    }
+
+    /**
+     * Reads Frame<i>_modif.jpg from the project folder. It returns null when cancelled, which
+     * makes the file write throw.
+     */
+    public byte[] encodeGif()
+    {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        GifEncoder gifenc = new GifEncoder();
+        gifenc.start(bytearrayoutputstream);
+        float framerate = activity.database.getFrameRate();
+        if(framerate != 0.0F)
+            gifenc.delay = (int)(100F / framerate);
+        // 0 makes the GIF loop forever.
+        gifenc.repeat = 0;
+        int images = activity.database.getImageCount();
+        int delay = activity.database.getDelay();
+        
+        for(int i = 0; i < images; i++)
+        {
+            String imagePath = activity.projectPath + "/Frame"+i+"_modif.jpg";
+            
+            Cursor mCursor = activity.database.queryImage(i);
+            int newdelay = mCursor.getInt(mCursor.getColumnIndex("img_delay"));
+            
+            if(newdelay != delay)
+                delay = newdelay;
+            
+            publishProgress(new Integer[] {
+                Integer.valueOf(i), Integer.valueOf(images)
+            });
+            // decodeFile returns null for a missing or unreadable file, and addFrame then skips
+            // that frame.
+            gifenc.addFrame(BitmapFactory.decodeFile(imagePath));
+            
+            if(isCancelled())
+                return null;
+        }
+        gifenc.finish();
+        return bytearrayoutputstream.toByteArray();
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        outputPath = ((String[])(String[])aobj)[0];
+        activity.convertThread = new Thread(new FilmRollAnimator2(this));
+        activity.convertThread.start();
+        
+        try
+        {
+            File file = new File(outputPath);
+            // An existing file is replaced. Otherwise missing parent folders are created.
+            if(file.exists())
+                file.delete();
+            else
+            if(!file.getParentFile().exists())
+                file.getParentFile().mkdirs();
+            
+            FileOutputStream fileoutputstream = new FileOutputStream(outputPath);
+            fileoutputstream.write(encodeGif());
+            fileoutputstream.close();
+            return Boolean.valueOf(true);
+        }
+        catch(Exception exception)
+        {
+            exception.getLocalizedMessage();
+            try
+            {
+                // The interrupt alone does not stop the animator; clearing outputPath in
+                // onPostExecute does.
+                if(activity.convertThread.isAlive())
+                    activity.convertThread.interrupt();
+                activity.convertThread = null;
+            }
+            catch(Exception exception1) { }
+        }
+        return Boolean.valueOf(false);
+    }
+
+    protected void onPostExecute(Object aobj)
+    {
+        // On success, opens the GIF with ACTION_VIEW, using a MIME type derived from its
+        // extension.
+        if(((Boolean)(Boolean)aobj).booleanValue())
+        {
+            java.io.File file = new java.io.File(outputPath);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            String s = Uri.fromFile(file).toString();
+            String s1 = MimeTypeMap.getFileExtensionFromUrl(s);
+            
+            activity.dialog.dismiss();
+            
+            String s2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s1);
+            Uri uri = Uri.fromFile(file);
+            
+            intent.setDataAndType(uri, s2);
+            activity.startActivity(intent);
+                                  
+        }else
+        {
+            Toast.makeText(activity.context, "Ocurri\ufffd un error", Toast.LENGTH_SHORT).show();
+        }
+        // Clearing the path ends the film-roll animation loop.
+        outputPath = "";
+        super.onPostExecute(aobj);
+    }
+
+    /**
+     * Values are [index, total] and are published before the frame is encoded: frame 0 of 4 shows
+     * "Encoding Frame 1 out of 4" and 0%. total is at least 1 here.
+     */
+    protected void onProgressUpdate(Object aobj[])
+    {
+        Integer[] obj = (Integer[])(Integer[])aobj;
+        activity.progressBar.setProgress((int)((float)obj[0].intValue() * 100F / (float)obj[1].intValue()));
+        StringBuilder stringbuilder = (new StringBuilder()).append("Encoding Frame ");
+        StringBuilder stringbuilder1 = stringbuilder.append(1 + obj[0].intValue()).append(" out of ");
+        Integer integer = obj[1];
+        String s = stringbuilder1.append(integer).toString();
+        activity.progressText.setText(s);
+        TextView textview = activity.percentText;
+        StringBuilder stringbuilder2 = new StringBuilder();
+        int i = 100 * obj[0].intValue() / obj[1].intValue();
+        String s1 = stringbuilder2.append(i).append("%").toString();
+        textview.setText(s1);
+        super.onProgressUpdate(aobj);
+    }
+
+    final MainActivity activity;
+    String outputPath;
+    int filmRollIndex;
+    int frameResId;
+}

@@ -1,0 +1,167 @@
+package com.velrovo.cartoonmaker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+
+/**
+ * Encodes the project's frames into a GIF and writes it to outputPath. While outputPath is
+ * non-empty, FilmRollAnimator keeps animating.
+ */
+public class GifExporter extends AsyncTask {
+    final EditFramesActivity activity;
+    String outputPath = "";
+    int frameResId;
+    int frameIndex = 1;
+
+
+    public byte[] encodeFrames()
+    {
+        byte[] data = null;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        GifEncoder encoder = new GifEncoder();
+
+        encoder.start(bos);
+
+        float fps = CartoonList.database.getFrameRate();
+
+        // Skips the delay when the rate is 0, which avoids dividing by zero. The cast truncates: 4
+        // gives 25, and 3 gives 33.
+        if (fps != 0)
+            encoder.delay = (int)(100 / fps);
+
+        encoder.repeat = 0;
+        int frameIndex;
+
+        int frameCount = CartoonList.database.countImages(false);
+        for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
+            String imagePath = CartoonList.database.getImagePath(frameIndex);
+            // Every ".jpg" is removed, so "a/f1.jpg" becomes "a/f1_modif".
+            imagePath = imagePath.replace(".jpg", "");
+            imagePath += "_modif";
+
+            // Published before decoding, so frame indices shown start at 0.
+            publishProgress(new Integer[]{frameIndex, frameCount});
+            Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+            encoder.addFrame(bmp);
+
+            // Cancellation is checked after each frame. Returning null drops the partly encoded
+            // data.
+            if (isCancelled()) {
+                return null;
+            }
+
+        }
+
+        encoder.finish();
+        data = bos.toByteArray();
+
+        return data;
+    }
+
+    public GifExporter(EditFramesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        Boolean result;
+        outputPath = ((String[])objects)[0];
+        this.activity.hasPendingChange = true;
+        // The thread is created here but not started in this method.
+        this.activity.workerThread = new Thread(new FilmRollAnimator(this));
+
+        try {
+            File file = new File(this.outputPath);
+
+            // Any earlier file at the target path is removed first.
+            if (file.exists()) {
+                file.delete();
+            }
+
+            //Guardar el GIF
+            String directory = file.getParentFile().getName();
+            OutputStream outputStream = a.e.f.a_2.d(this.activity.appContext, "image/gif", directory, file.getName());
+            outputStream.write(encodeFrames());
+            outputStream.close();
+
+            result = Boolean.TRUE;
+        }
+        catch (Exception ex)
+        {
+            ex.getLocalizedMessage();
+
+            try
+            {
+                // On failure, a running animator thread is interrupted and dropped. Because
+                // FilmRollAnimator swallows interrupts, it stops only when outputPath is cleared.
+                if (this.activity.workerThread.isAlive()) {
+                    this.activity.workerThread.interrupt();
+                }
+                this.activity.workerThread = null;
+            }
+            catch (Exception ignored)
+            {
+
+            }
+            result = Boolean.FALSE;
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+    this.activity.hasPendingChange = false;
+
+    Boolean success = (Boolean)o;
+    if (success) {
+        File outFile = new File(outputPath);
+
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_VIEW);
+
+        // The MIME type comes from the file name, so "x.gif" gives "gif" and then "image/gif".
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(outFile).toString());
+        this.activity.dialog.dismiss();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        i.setDataAndType(Uri.fromFile(outFile), mime);
+        this.activity.startActivity(i);
+    }
+    else
+    {
+        Toast.makeText(this.activity.appContext, "Ocurri? un error", Toast.LENGTH_SHORT).show();
+    }
+
+    // Cleared after both success and failure, which ends FilmRollAnimator's loop.
+    outputPath = "";
+    super.onPostExecute(o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        Integer[] progress = ((Integer[])values);
+
+
+        // Both percentages truncate: frame 3 of 8 gives 37, not 37.5.
+        this.activity.progressBar.setProgress((int)(progress[0] * 100f / progress[1]));
+        // $1 is the 1-based frame number and $2 the total.
+        this.activity.progressText.setText(this.activity.appContext.getResources().getString(R.string.procesando_frame).replace("$1", "" + (progress[0] + 1)).replace("$2", "" + progress[1]));
+        this.activity.percentText.setText( progress[0] * 100 / progress[1] + "%");
+
+        super.onProgressUpdate(values);
+    }
+}
