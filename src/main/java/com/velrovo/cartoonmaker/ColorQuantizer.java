@@ -1,25 +1,26 @@
 package com.velrovo.cartoonmaker;
 
 class ColorQuantizer {
-    protected int width;
-    protected int height;
+    protected int lengthCount;
+    protected int sampleFac;
 
     /* Lista de los pixeles de la imagen */
-    protected byte[] pixels;
+    protected byte[] picture;
 
     protected int sampleFactor;
+    protected int alphaDec;
 
     protected int[][] network;
     protected int[] radPower = new int[32];
     protected int[] bias = new int[256];
-    protected int[] ranks = new int[256];
-    protected int[] frequency = new int[256];
+    protected int[] netIndex = new int[256];
+    protected int[] freq = new int[256];
 
 
     public ColorQuantizer(byte[] pixels, int width,  int height){
-        this.pixels = pixels;
-        this.width = width;
-        this.height = height;
+        this.picture = pixels;
+        this.lengthCount = width;
+        this.sampleFac = height;
 
         this.network = new int[256][];
         int i;
@@ -31,7 +32,7 @@ class ColorQuantizer {
             // 255 gives 4080. The fourth slot stays 0.
             p[2] = p[1] = p[0] = (i << 12) / 256;  	// gray value - alternate start
             // All 256 entries start with the same frequency and a zero bias.
-            frequency[i] = 256;
+            freq[i] = 256;
             bias[i] = 0;
         }
     }

@@ -11,7 +11,7 @@ class DelayInputListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) { 
   	// A blank or non-numeric entry makes parseInt throw, and no delay is saved.
   	int defaultDelay = Integer.parseInt(((EditText)layout.findViewById(R.id.defaultDelay)).getText().toString());
-   CartoonList.database.setDefaultDelay(defaultDelay);
+   CartoonList.database.setDelay(defaultDelay);
 	}
 	
 	DelayInputListener( final EditFramesActivity editFramesActivity, LinearLayout layout ){

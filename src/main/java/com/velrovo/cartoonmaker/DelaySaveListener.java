@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.velrovo.cartoonmaker.storage.ProjectDatabase;
+
 /**
  * Saves the project's default delay and the current image's own delay, read from the two fields in
  * layout.
@@ -29,7 +31,7 @@ class DelaySaveListener implements DialogInterface.OnClickListener {
         // Only the row matching both the current frame number and the current project id changes.
         // If no row matches, nothing is written.
         helper.getWritableDatabase().update("db_cartoons", values, "img_num=? and proj_id=?",
-                new String[]{"" + frame, "" + ProjectDatabase.current.projectId});
+                new String[]{"" + frame, "" + ProjectDatabase.currentProjectId});
     }
 
     DelaySaveListener(MainActivity activity, LinearLayout layout) {

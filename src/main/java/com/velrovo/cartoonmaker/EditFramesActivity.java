@@ -138,26 +138,26 @@ public class EditFramesActivity extends Activity {
 		});
 		
 		ButtonImg playButton = (ButtonImg) findViewById(R.id.buttonPlay);
-		playButton.label = getResources().getString(R.string.crea_gif);
+		playButton.text = getResources().getString(R.string.crea_gif);
 		playButton.invalidate();
 		((ButtonImg) findViewById(R.id.buttonPlay)).loadImage(R.drawable.video_icon, 1.0f);
 		ButtonImg cameraButton = (ButtonImg) findViewById(R.id.buttonCamera);
-		cameraButton.label = getResources().getString(R.string.camara);
+		cameraButton.text = getResources().getString(R.string.camara);
 		cameraButton.invalidate();
 		((ButtonImg) findViewById(R.id.buttonCamera)).loadImage(R.drawable.camera_63, 1.0f);
 		
 		ButtonImg fpsButton = (ButtonImg) findViewById(R.id.buttonFPS);
-		fpsButton.label = getResources().getString(R.string.frame_rate);
+		fpsButton.text = getResources().getString(R.string.frame_rate);
 		fpsButton.invalidate();
 		((ButtonImg) findViewById(R.id.buttonFPS)).loadImage(R.drawable.hourglass1, 1.0f);
 		
 		ButtonImg shareButton = (ButtonImg) findViewById(R.id.buttonShare);
-		shareButton.label = getResources().getString(R.string.share);
+		shareButton.text = getResources().getString(R.string.share);
 		shareButton.invalidate();
 		((ButtonImg) findViewById(R.id.buttonShare)).loadImage(R.drawable.share_77, 1.0f);
 		
 		ButtonImg helpButton = (ButtonImg) findViewById(R.id.buttonHelp);
-		helpButton.label = getResources().getString(R.string.help);
+		helpButton.text = getResources().getString(R.string.help);
 		helpButton.invalidate();
 		((ButtonImg) findViewById(R.id.buttonHelp)).loadImage(R.drawable.ic_help_circle_48dp, 1.0f);
 		
@@ -188,11 +188,11 @@ public class EditFramesActivity extends Activity {
 		// show up. Each item displays the "_modif.jpg" copy: ".../Frame42.jpg" becomes
 		// ".../Frame42_modif.jpg". replace() changes every ".jpg" in the path, not just the
 		// suffix.
-		ArrayList<String> bitmaps = CartoonList.database.getFramePaths();
+		ArrayList<String> bitmaps = CartoonList.database.getImagePaths();
 		frameAdapter.frames.clear();
 		for (int i = 0; i < bitmaps.size(); i++) {
 			String modifiedPath = bitmaps.get(i).replace(".jpg", "_modif.jpg");
-			frameAdapter.frames.add(new FrameItem2(frameAdapter.context, modifiedPath, i));
+			frameAdapter.frames.add(new FrameItem2(frameAdapter.activity, modifiedPath, i));
 		}
 		frameAdapter.notifyDataSetChanged();
 	}
@@ -379,7 +379,7 @@ public class EditFramesActivity extends Activity {
 					}
 
 					// The frame count is the index one past the last frame.
-					int lastFrameIndex = CartoonList.database.getFrameCount(false);
+					int lastFrameIndex = CartoonList.database.countImages(false);
 					
 					// shift the following frames one place to make room for the new one
 					if (insertIndex != lastFrameIndex) {
@@ -387,11 +387,11 @@ public class EditFramesActivity extends Activity {
 						// in an already vacated slot. For example, with 5 frames and an insert at
 						// 2, the moves are 4→5, 3→4, 2→3.
 						for (int i = lastFrameIndex - 1; i >= insertIndex; i--) {
-							CartoonList.database.moveFrame(i, i + 1);
+							CartoonList.database.moveImage(i, i + 1);
 						}
 					}
 					
-					CartoonList.database.addFrame(insertIndex, pendingImagePath, 1.0f, 0.0f, 0.0f, 0.0f);
+					CartoonList.database.addImage(insertIndex, pendingImagePath, 1.0f, 0.0f, 0.0f, 0.0f);
 					FrameItem2 childView = new FrameItem2(this, pendingImagePath, insertIndex);
 					frameAdapter.insertFrame(childView, insertIndex);
 				}

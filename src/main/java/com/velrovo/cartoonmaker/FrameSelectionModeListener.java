@@ -103,9 +103,9 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
            builder1 = builder1.setTitle(activity.appContext.getResources().getString(R.string.insert_before));
            builder1 = builder1.setMessage(activity.appContext.getResources().getString(R.string.origen_insert));
 
-           builder1.setPositiveButton( activity.appContext.getResources().getString(R.string.galeria), new GalleryInsertBeforeListener(this));
+           builder1.setPositiveButton( activity.appContext.getResources().getString(R.string.galeria), new GalleryInsertListener(this));
 
-           builder1.setNegativeButton(activity.appContext.getResources().getString(R.string.camara), new CameraInsertBeforeListener(this));
+           builder1.setNegativeButton(activity.appContext.getResources().getString(R.string.camara), new ImageCaptureListener(this));
            activity.dialog = builder1.create();
            activity.dialog.show();
        }
@@ -124,9 +124,9 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
            builder1 = builder1.setTitle(activity.appContext.getResources().getString(R.string.insert_after));
            builder1 = builder1.setMessage(activity.appContext.getResources().getString(R.string.origen_insert));
 
-           builder1.setPositiveButton( activity.appContext.getResources().getString(R.string.galeria), new GalleryInsertAfterListener(this));
+           builder1.setPositiveButton( activity.appContext.getResources().getString(R.string.galeria), new GalleryInsertListener(this));
 
-           builder1.setNegativeButton(activity.appContext.getResources().getString(R.string.camara), new CameraInsertAfterListener(this));
+           builder1.setNegativeButton(activity.appContext.getResources().getString(R.string.camara), new ImageCaptureAltListener(this));
            activity.dialog = builder1.create();
            activity.dialog.show();
        }
@@ -154,17 +154,17 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
                    int tempFrameIndex = activity.frameAdapter.frames.size()+1;
                    // The frame above must leave index rangeStart-1 before frame rangeStart is
                    // renumbered into it.
-                   CartoonList.database.changeFrameIndex(rangeStart -1, tempFrameIndex );
+                   CartoonList.database.moveImage(rangeStart -1, tempFrameIndex );
                    int i;
                    for(i = rangeStart; i < rangeEnd; i++)
                    {
                        activity.frameAdapter.frames.set( i-1 , activity.frameAdapter.getFrame(i));
                        activity.frameAdapter.getFrame(i-1).index = i-1;
-                       CartoonList.database.changeFrameIndex(i, i-1);
+                       CartoonList.database.moveImage(i, i-1);
                    }
                    activity.frameAdapter.frames.set( i-1 , tempFrame);
                    activity.frameAdapter.getFrame(i-1).index = i-1;
-                   CartoonList.database.changeFrameIndex(tempFrameIndex, rangeEnd -1 );
+                   CartoonList.database.moveImage(tempFrameIndex, rangeEnd -1 );
                    // Resumes after the run. The loop increment then skips rangeEnd, which is
                    // unselected or past the end.
                    rangeStart = rangeEnd;
@@ -192,7 +192,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
                    // Park the frame below the range at a temporary index while the range shifts down
                    FrameItem2 tempFrame = activity.frameAdapter.getFrame(rangeEnd);
                    int tempFrameIndex = activity.frameAdapter.frames.size()+1;
-                   CartoonList.database.changeFrameIndex(rangeEnd, tempFrameIndex );
+                   CartoonList.database.moveImage(rangeEnd, tempFrameIndex );
                    int i;
                    // Walks downward so each database index i+1 is already free when frame i moves
                    // into it.
@@ -200,11 +200,11 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
                    {
                        activity.frameAdapter.frames.set( i+1 , activity.frameAdapter.getFrame(i));
                        activity.frameAdapter.getFrame(i+1).index = i+1;
-                       CartoonList.database.changeFrameIndex(i, i+1);
+                       CartoonList.database.moveImage(i, i+1);
                    }
                    activity.frameAdapter.frames.set( i+1 , tempFrame);
                    activity.frameAdapter.getFrame(i+1).index = i+1;
-                   CartoonList.database.changeFrameIndex(tempFrameIndex, rangeStart );
+                   CartoonList.database.moveImage(tempFrameIndex, rangeStart );
                    // Position rangeEnd now holds the run's last frame, so the increment skips past
                    // it and no frame moves twice.
                    rangeStart = rangeEnd;
@@ -216,7 +216,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
        {
            for( int  i1 = 0; i1 < activity.frameAdapter.frames.size(); i1++) {
                if (activity.frameAdapter.getFrame(i1).selected == true) {
-                   File frameFile = new File(CartoonList.database.getFramePath(i1));
+                   File frameFile = new File(CartoonList.database.getImagePath(i1));
                    // The edited copy has "_modif" before ".jpg", e.g. Frame123.jpg becomes
                    // Frame123_modif.jpg.
                    File frameModif = new File(frameFile.getAbsolutePath().replace(".jpg", "_modif.jpg"));
@@ -225,7 +225,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
                    if( frameModif.exists() )
                        frameModif.delete();
 
-                   CartoonList.database.deleteFrame(i1);
+                   CartoonList.database.removeImage(i1);
                    activity.frameAdapter.frames.remove(i1);
                    // Removal shifts later frames down, so the same position is checked again.
                    i1--;
@@ -235,7 +235,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
            // reports success.
            for(int  i2 = 0; i2 < activity.frameAdapter.frames.size(); i2++)
            {
-               if( CartoonList.database.changeFrameIndex(activity.frameAdapter.frames.get(i2).index , i2) )
+               if( CartoonList.database.moveImage(activity.frameAdapter.frames.get(i2).index , i2) )
                    activity.frameAdapter.frames.get(i2).index = i2;
            }
            activity.frameAdapter.notifyDataSetChanged();

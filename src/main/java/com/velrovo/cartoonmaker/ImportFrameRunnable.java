@@ -43,11 +43,11 @@ class ImportFrameRunnable implements Runnable{
            int i;
            // Runs from the end so each target slot is already vacated. With 5 frames and
            // insertIndex 2 it moves 4→5, 3→4, 2→3.
-           for(i = CartoonList.database.getFrameCount(false) - 1; i >= activity.insertIndex  ; i--)
+           for(i = CartoonList.database.countImages(false) - 1; i >= activity.insertIndex  ; i--)
            {
-               CartoonList.database.changeFrameIndex( i, i+1 );
+               CartoonList.database.moveImage( i, i+1 );
            }
-	    	CartoonList.database.insertFrame(activity.insertIndex, path, 1.0f, 0.0f, 0.0f, 0.0f);
+	    	CartoonList.database.addImage(activity.insertIndex, path, 1.0f, 0.0f, 0.0f, 0.0f);
        activity.frameAdapter.insertFrame(new FrameItem2( activity, path, activity.insertIndex), activity.insertIndex);
        }
 	    catch (Exception e)

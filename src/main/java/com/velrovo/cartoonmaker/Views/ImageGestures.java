@@ -40,6 +40,7 @@ public class ImageGestures extends View {
 
 	private float currentSpan, startSpan;
 	public boolean rotationEnabled=false;
+	public boolean locked=false;
 	public boolean consumeTouch=true;
 	public boolean hasImage=true;
 	public int backgroundColor=Color.WHITE;
