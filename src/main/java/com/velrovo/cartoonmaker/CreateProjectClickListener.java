@@ -58,7 +58,7 @@ class CreateProjectClickListener
             Toast.makeText(owner.cartoonList.context, owner.cartoonList.context.getResources().getString(R.string.proyecto_x_creado).replace("$%", s), 1).show();
             SharedPreferences sharedpreferences = owner.cartoonList.getSharedPreferences("lastProject", 0);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString("lastProject", owner.cartoonList.selectedProject);
+            editor.putString("lastProject", s);
             editor.commit();
             Intent intent;
             // PrimeraVez is true only until the first project is created, and the editor is told
@@ -69,14 +69,14 @@ class CreateProjectClickListener
                 editor1.putBoolean("PrimeraVez", false);
                 editor1.commit();
                 intent = new Intent(owner.cartoonList.context, EditFramesActivity.class);
-                intent.putExtra("PROYECTO", owner.cartoonList.selectedProject);
+                intent.putExtra("PROYECTO", s);
                 intent.putExtra("PrimeraVez", true);
             } else
             {
                 intent = new Intent(owner.cartoonList.context, EditFramesActivity.class);
-                intent.putExtra("PROYECTO", owner.cartoonList.selectedProject);
+                intent.putExtra("PROYECTO", s);
             }
-            int i1 = CartoonList.database.getProjectIdByName(owner.cartoonList.selectedProject);
+            int i1 = CartoonList.database.getProjectIdByName(s);
             CartoonList.database.selectProject(i1);
             owner.cartoonList.startActivityForResult(intent, 1);
         } else

@@ -117,7 +117,7 @@ public class EditFramesActivity extends Activity {
 			}
 		}
 		else {
-			framesPath = temporalPath + File.separator + projectName;
+			framesPath = temporalPath;
 		}
 		
 		
