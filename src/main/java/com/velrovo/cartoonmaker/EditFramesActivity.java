@@ -363,14 +363,16 @@ public class EditFramesActivity extends Activity {
 		}
 			
 		case 2: {
-			// The database stores the original camera file, and the display copy goes to
-			// "_modif.jpg". If writing that copy fails, the error is swallowed and the frame is
-			// still inserted.
+			// As in the single-frame editor, the photo loses its ".jpg" and is stored, and the
+			// editable copy goes to "_modif". If writing that copy fails, the error is swallowed
+			// and the frame is still inserted.
 			String savedPath = pendingImagePath;
 			if (resultCode == Activity.RESULT_OK) {
 				if (savedPath != null) {
 					try {
-						String modifiedPath = savedPath.replace(".jpg", "_modif.jpg");
+						pendingImagePath = savedPath.replace(".jpg", "");
+						new File(savedPath).renameTo(new File(pendingImagePath));
+						String modifiedPath = pendingImagePath + "_modif";
 						Bitmap reducido = BitmapFactory.decodeFile(pendingImagePath);
 						ImageUtils.saveJpeg(reducido, modifiedPath);
 
@@ -461,8 +463,8 @@ public class EditFramesActivity extends Activity {
 		
 		dialog = alertDialogBuilderUserInput.create();
 		
-		// The GIF goes to <app pictures dir>/<app_name>/<projectName>.gif.
-		String directory_name = appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+		// The GIF goes to <shared Pictures>/<app_name>/<projectName>.gif.
+		String directory_name = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				+ File.separator + appContext.getResources().getString(R.string.app_name);
 		
 		String file_name = directory_name +  File.separator + projectName + ".gif";

@@ -23,6 +23,9 @@ public class FrameAdapter extends BaseAdapter
 		} else {
 			frames.add(index, frame);
 		}
+		// The frames after the new one move down one place, as in the database.
+		for (int i = index + 1; i < frames.size(); i++)
+			frames.get(i).index = i;
 		notifyDataSetChanged();
 		return frames.size();
 	}

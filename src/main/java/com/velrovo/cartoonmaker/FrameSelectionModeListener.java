@@ -216,7 +216,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
        {
            for( int  i1 = 0; i1 < activity.frameAdapter.frames.size(); i1++) {
                if (activity.frameAdapter.getFrame(i1).selected == true) {
-                   File frameFile = new File(CartoonList.database.getImagePath(i1));
+                   File frameFile = new File(CartoonList.database.getImagePath(activity.frameAdapter.getFrame(i1).index));
                    // The edited copy has "_modif" before ".jpg", e.g. Frame123.jpg becomes
                    // Frame123_modif.jpg.
                    File frameModif = new File(frameFile.getAbsolutePath().replace(".jpg", "_modif.jpg"));
@@ -225,7 +225,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
                    if( frameModif.exists() )
                        frameModif.delete();
 
-                   CartoonList.database.removeImage(i1);
+                   CartoonList.database.removeImage(activity.frameAdapter.getFrame(i1).index);
                    activity.frameAdapter.frames.remove(i1);
                    // Removal shifts later frames down, so the same position is checked again.
                    i1--;

@@ -69,7 +69,7 @@ public class GifExportTask extends AsyncTask
 
     protected Object doInBackground(Object aobj[])
     {
-        outputPath = ((String[])(String[])aobj)[0];
+        outputPath = (String) aobj[0];
         activity.convertThread = new Thread(new FilmRollAnimator2(this));
         activity.convertThread.start();
         

@@ -44,9 +44,9 @@ public class GifExporter extends AsyncTask {
         int frameCount = CartoonList.database.countImages(false);
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
             String imagePath = CartoonList.database.getImagePath(frameIndex);
-            // Every ".jpg" is removed, so "a/f1.jpg" becomes "a/f1_modif".
-            imagePath = imagePath.replace(".jpg", "");
-            imagePath += "_modif";
+            // The frame as edited, as the list shows it: the stored picture, or for "a/f1.jpg" its
+            // "a/f1_modif.jpg" snapshot.
+            imagePath = imagePath.replace(".jpg", "_modif.jpg");
 
             // Published before decoding, so frame indices shown start at 0.
             publishProgress(new Integer[]{frameIndex, frameCount});
@@ -74,7 +74,7 @@ public class GifExporter extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         Boolean result;
-        outputPath = ((String[])objects)[0];
+        outputPath = (String) objects[0];
         this.activity.hasPendingChange = true;
         // The thread is created here but not started in this method.
         this.activity.workerThread = new Thread(new FilmRollAnimator(this));
@@ -144,6 +144,12 @@ public class GifExporter extends AsyncTask {
     // Cleared after both success and failure, which ends FilmRollAnimator's loop.
     outputPath = "";
     super.onPostExecute(o);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Ends the film-roll animation of a cancelled export.
+        this.activity.hasPendingChange = false;
     }
 
     @Override

@@ -28,14 +28,14 @@ class ImportFrameRunnable implements Runnable{
 		{
 			final InputStream imageStream = activity.getContentResolver().openInputStream(uri);
 			final long currentTime = System.currentTimeMillis();
-		  final String path = activity.framesPath+"/Frame"+currentTime+".jpg";
+		  final String path = activity.framesPath+"/Frame"+currentTime;
 		  final Bitmap dibujo = BitmapFactory.decodeStream(imageStream);
 			Bitmap mutableBitmap = ImageUtils.scaleToFit(dibujo, 375.0f, 600.0f );
 	         mutableBitmap.getHeight();
 	         mutableBitmap.getWidth();
 	    	// If the first save fails, nothing is copied or renumbered.
 	    	if (ImageUtils.saveJpeg(mutableBitmap, path))
-	    		ImageUtils.saveJpeg(mutableBitmap, activity.framesPath+"/Frame"+currentTime+"_modif.jpg");
+	    		ImageUtils.saveJpeg(mutableBitmap, path+"_modif");
 	    	else
 	    		return;
 

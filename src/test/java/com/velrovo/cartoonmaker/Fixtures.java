@@ -2,9 +2,12 @@ package com.velrovo.cartoonmaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,10 +20,19 @@ import com.velrovo.cartoonmaker.storage.ProjectDatabase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 
 /** Shared steps of the screen tests: pictures on disk, projects in the database, dialogs, touches. */
 final class Fixtures {
@@ -42,6 +54,85 @@ final class Fixtures {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /** A gallery picture: a content Uri that the activity's resolver serves as a JPEG. */
+    static Uri gallery(Activity activity, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        Uri uri = Uri.parse("content://media/external/images/media/" + Integer.toHexString(color));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes.toByteArray()));
+        return uri;
+    }
+
+    /** Answers the gallery pick that the activity just asked for with a picture of that colour. */
+    static void pick(Activity activity, int color) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(gallery(activity, color)));
+        idle();
+    }
+
+    /** Plays the camera for the capture that the activity just asked for: a JPEG in its file. */
+    static void shoot(Activity activity, int color) throws IOException {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(out.getPath()), color, 40, 60);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Runs the main looper until the activity starts something, for background work. */
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** A GIF as a standard decoder reads it: frames, size, delay (1/100 s), loop count. */
+    static final class Gif {
+        final List<java.awt.image.BufferedImage> frames = new ArrayList<>();
+        int width, height, delay, loops = -1;
+    }
+
+    static Gif readGif(File file) throws IOException {
+        Gif gif = new Gif();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            reader.setInput(in);
+            int count = reader.getNumImages(true);
+            for (int i = 0; i < count; i++) {
+                gif.frames.add(reader.read(i));
+            }
+            gif.width = reader.getWidth(0);
+            gif.height = reader.getHeight(0);
+            IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_gif_image_1.0");
+            gif.delay = Integer.parseInt(((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+            if (root.getElementsByTagName("ApplicationExtension").getLength() > 0) {
+                byte[] loop = (byte[]) ((IIOMetadataNode) root.getElementsByTagName("ApplicationExtension").item(0)).getUserObject();
+                gif.loops = (loop[1] & 0xff) | (loop[2] & 0xff) << 8;
+            }
+        }
+        return gif;
+    }
+
+    static int rgb(java.awt.image.BufferedImage image) {
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** Taps the screen at a point, through the window, as a finger does. */
+    static void tap(Activity activity, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        touch(decor, MotionEvent.ACTION_DOWN, x, y);
+        touch(decor, MotionEvent.ACTION_UP, x, y);
+        idle();
     }
 
     static File dir(String name) {
