@@ -7,7 +7,8 @@ import com.velrovo.cartoonmaker.storage.ProjectDatabase;
 
 /**
  * Loads frame frameIndex into mainFrame and, if there is one, frame frameIndex-1 into backFrame.
- * Column 2 is the path, 3 the scale, and 5 and 6 the offsets. Any exception is shown as a toast.
+ * Column 2 is the path, 3 the scale, 4 the rotation, and 5 and 6 the offsets. Any exception is
+ * shown as a toast.
  */
 class LoadProjectTask implements Runnable {
 
@@ -31,6 +32,7 @@ class LoadProjectTask implements Runnable {
             activity.mainFrame.setImagePath(cursor.getString(2) + "_modif");
             activity.mainFrame.setOffset(cursor.getFloat(5), cursor.getFloat(6) );
             activity.mainFrame.setScale(cursor.getFloat(3));
+            activity.mainFrame.setImageRotation(cursor.getFloat(4));
 
             activity.projectPath = cursor.getString(2);
             int colorLayer = CartoonList.database.getProject(ProjectDatabase.currentProjectId).backgroundColor;

@@ -135,6 +135,31 @@ final class Fixtures {
         idle();
     }
 
+    /** A frame stored as the single-frame editor stores it: the picture and its "_modif" source. */
+    static File editorFrame(String name, int color) throws IOException {
+        File frame = jpeg(new File(dir("peli"), name), color, 40, 60);
+        jpeg(new File(frame.getPath() + "_modif"), color, 40, 60);
+        return frame;
+    }
+
+    /** A one- or two-finger touch event on a view, at view coordinates {x0, y0, x1, y1}. */
+    static void fingers(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     static File dir(String name) {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         dir.mkdirs();

@@ -191,11 +191,9 @@ public class ImageGestures extends View {
 			float halfwidth, halfHeight;
 			halfwidth = imageWidth / 2;
 			halfHeight = imageHeight / 2;
-			if (rotationEnabled) {
-				// The rotation is baked into a new bitmap, turning it about the image centre.
-				m.postRotate(imageRotation, halfwidth,
-						halfHeight);
-			}
+			// The rotation is baked into a new bitmap, turning it about the image centre.
+			m.postRotate(imageRotation, halfwidth,
+					halfHeight);
 			halfwidth = imageWidth / 2;
 			halfHeight = imageHeight / 2;
 			// factor that fits the longer side of the image to the view
