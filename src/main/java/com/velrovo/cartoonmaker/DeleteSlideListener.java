@@ -1,7 +1,10 @@
 package com.velrovo.cartoonmaker;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.Toast;
+
+import com.velrovo.cartoonmaker.storage.ProjectDatabase;
 
 import java.io.File;
 
@@ -36,6 +39,11 @@ class DeleteSlideListener implements DialogInterface.OnClickListener {
                     File thumb = new File(newPath.replace(".jpg", "_modif.jpg"));
                     file.renameTo(new File(actualPath));
                     thumb.renameTo(new File(actualPath.replace(".jpg", "_modif.jpg")));
+                    // The row follows its picture to the path it was renamed to.
+                    ContentValues values = new ContentValues();
+                    values.put("img_path", actualPath);
+                    activity.database.getWritableDatabase().update("db_cartoons", values, "img_num=? and proj_id=?",
+                            new String[]{"" + (j + 1), "" + ProjectDatabase.currentProjectId});
                 }
             }
         }

@@ -104,6 +104,12 @@ public class GifExportTask extends AsyncTask
         return Boolean.valueOf(false);
     }
 
+    protected void onCancelled()
+    {
+        // Ends the film-roll animation of a cancelled export.
+        outputPath = "";
+    }
+
     protected void onPostExecute(Object aobj)
     {
         // On success, opens the GIF with ACTION_VIEW, using a MIME type derived from its

@@ -204,9 +204,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void cartoonList_click(View view) {
-		Intent i = new Intent(MainActivity.this, EditFramesActivity.class);
+		Intent i = new Intent(MainActivity.this, CartoonList.class);
 		i.putExtra("PROYECTO", projectName);
-		startActivityForResult( i, 4 );
+		startActivityForResult( i, 3 );
 	}
 
 	public void delete_img(View view) {
@@ -508,10 +508,17 @@ public class MainActivity extends Activity {
 				.setView(converter)
 				.setNegativeButton(android.R.string.cancel, new CancelTaskListener (this, task) );
 		dialog = builder.create();
-		// The output is Pictures/<app name>/<project>.gif in public external storage.
-		task.execute(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+		// The output is Pictures/<app name>/<project>.gif in public external storage. The export
+		// starts after the save queued above, so it reads the current frame as saved.
+		final String gifPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				+ File.separator + context.getResources().getString(R.string.app_name)
-				+ File.separator + projectName + ".gif");
+				+ File.separator + projectName + ".gif";
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				task.execute(gifPath);
+			}
+		});
 		dialog.show();
 	}
 
@@ -527,11 +534,11 @@ public class MainActivity extends Activity {
 	public void share_click(View view) {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		// Shares <app label>.gif from the app's own external Pictures dir.
-		String filename = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+		// Shares the GIF that play_video writes: <shared Pictures>/<app label>/<project>.gif.
+		String filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				.getAbsolutePath() + File.separator
 				+ context.getResources().getString(context.getApplicationInfo().labelRes)
-				+ ".gif";
+				+ File.separator + projectName + ".gif";
 		File gifFile = new File(filename);
 
 		String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(gifFile).toString());

@@ -124,7 +124,7 @@ final class Fixtures {
     }
 
     static int rgb(java.awt.image.BufferedImage image) {
-        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+        return image.getRGB(5, 5);
     }
 
     /** Taps the screen at a point, through the window, as a finger does. */
