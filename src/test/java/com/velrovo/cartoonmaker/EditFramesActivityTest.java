@@ -1,7 +1,6 @@
 package com.velrovo.cartoonmaker;
 
 import static com.velrovo.cartoonmaker.Fixtures.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -268,13 +266,8 @@ public class EditFramesActivityTest {
         idleFor(60);
         String[] texts = a.getResources().getStringArray(R.array.help_array_frames);
         int[] buttons = {R.id.buttonPlay, R.id.buttonFPS, R.id.buttonShare, R.id.buttonHelp, R.id.btn_new_exercise};
-        ImageView bubble = a.findViewById(R.id.img_tutorial);
         for (int step = 0; step < 5; step++) {
-            assertEquals(texts[step], ((TextView) a.findViewById(R.id.tv_help)).getText().toString());
-            int[] at = new int[2];
-            View button = a.findViewById(buttons[step]);
-            button.getLocationInWindow(at);
-            assertEquals(at[0] + button.getWidth() / 2 - bubble.getWidth() / 2, bubble.getTranslationX(), 0.5f);
+            assertBubbleOver(a, buttons[step], texts[step]);
             tap(a, 160, 300);
         }
         assertEquals(View.GONE, overlay.getVisibility());

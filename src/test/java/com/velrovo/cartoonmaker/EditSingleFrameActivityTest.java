@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditSingleFrameActivityTest {
@@ -250,15 +248,10 @@ public class EditSingleFrameActivityTest {
         View overlay = a.findViewById(R.id.fondo_help);
         String[] texts = a.getResources().getStringArray(R.array.help_array_single_frame);
         int[] buttons = {R.id.buttonSave, R.id.buttonLayers, R.id.buttonRotate, R.id.buttonImage, R.id.buttonCamera, R.id.buttonReset, R.id.buttonBackground};
-        ImageView bubble = a.findViewById(R.id.img_tutorial);
         idleFor(600);
         for (int step = 0; step < 7; step++) {
             assertEquals(View.VISIBLE, overlay.getVisibility());
-            assertEquals(texts[step], ((TextView) a.findViewById(R.id.tv_help)).getText().toString());
-            int[] at = new int[2];
-            View button = a.findViewById(buttons[step]);
-            button.getLocationInWindow(at);
-            assertEquals(at[0] + button.getWidth() / 2 - bubble.getWidth() / 2, bubble.getTranslationX(), 0.5f);
+            assertBubbleOver(a, buttons[step], texts[step]);
             tap(a, 160, 300);
             idleFor(600);
         }

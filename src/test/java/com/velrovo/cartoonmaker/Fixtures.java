@@ -127,6 +127,15 @@ final class Fixtures {
         return image.getRGB(5, 5);
     }
 
+    /** The help bubble shows this text and stands centred over this button. */
+    static void assertBubbleOver(Activity activity, int buttonId, String text) {
+        View bubble = activity.findViewById(R.id.img_tutorial), button = activity.findViewById(buttonId);
+        org.junit.Assert.assertEquals(text, ((android.widget.TextView) activity.findViewById(R.id.tv_help)).getText().toString());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        org.junit.Assert.assertEquals(at[0] + button.getWidth() / 2 - bubble.getWidth() / 2, bubble.getTranslationX(), 0.5f);
+    }
+
     /** Taps the screen at a point, through the window, as a finger does. */
     static void tap(Activity activity, float x, float y) {
         View decor = activity.getWindow().getDecorView();

@@ -1,10 +1,10 @@
 package com.velrovo.cartoonmaker;
 
+import static com.velrovo.cartoonmaker.Fixtures.assertBubbleOver;
 import static com.velrovo.cartoonmaker.Fixtures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,11 +40,9 @@ public class Tutorial01Test {
         for (int touch = 1; touch <= 6; touch++) {
             tap(a, 160, 300);
             int step = touch % 5;
-            assertEquals(texts[step], ((TextView) a.findViewById(R.id.tv_help)).getText().toString());
+            assertBubbleOver(a, buttons[step], texts[step]);
             int[] at = new int[2];
-            View button = a.findViewById(buttons[step]);
-            button.getLocationInWindow(at);
-            assertEquals(at[0] + button.getWidth() / 2 - bubble.getWidth() / 2, bubble.getTranslationX(), 0.5f);
+            a.findViewById(buttons[step]).getLocationInWindow(at);
             assertEquals(at[1] - bubble.getHeight(), bubble.getTranslationY(), 0.5f);
         }
     }
