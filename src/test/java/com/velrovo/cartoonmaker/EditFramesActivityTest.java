@@ -216,10 +216,7 @@ public class EditFramesActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         a.play_video(null);
         click(a.dialog, AlertDialog.BUTTON_NEGATIVE);
-        for (int i = 0; i < 500 && a.hasPendingChange; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        await(() -> !a.hasPendingChange);
         assertFalse(a.hasPendingChange);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, gif("Peli").length());

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -83,17 +84,19 @@ final class Fixtures {
         idle();
     }
 
-    /** Runs the main looper until the activity starts something, for background work. */
-    static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+    /** Runs the main looper, for background work, until done holds (20 s at most). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
             Thread.sleep(20);
         }
-        return null;
+    }
+
+    /** Runs the main looper until the activity starts something, for background work. */
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** A GIF as a standard decoder reads it: frames, size, delay (1/100 s), loop count. */

@@ -208,18 +208,12 @@ public class MainActivityTest {
         a.currentFrame = 2;
         a.play_video(null);
         idle();
-        Thread animator = null;
-        for (int i = 0; i < 100 && animator == null; i++) {
-            animator = a.convertThread;
-            Thread.sleep(5);
-        }
-        assertNotNull(animator);
+        Thread[] animator = new Thread[1];
+        await(() -> (animator[0] = a.convertThread) != null);
+        assertNotNull(animator[0]);
         click(a.dialog, AlertDialog.BUTTON_NEGATIVE);
-        for (int i = 0; i < 500 && animator.isAlive(); i++) {
-            idle();
-            animator.join(20);
-        }
-        assertFalse(animator.isAlive());
+        await(() -> !animator[0].isAlive());
+        assertFalse(animator[0].isAlive());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, gif("Peli").length());
     }
