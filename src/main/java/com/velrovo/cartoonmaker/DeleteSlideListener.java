@@ -29,9 +29,12 @@ class DeleteSlideListener implements DialogInterface.OnClickListener {
             thumb.delete();
         }
         // Goes upward from the deleted slot so each file j+1 moves onto a path already vacated.
-        // Example: deleting 2 of 5 moves 3 to 2, then 4 to 3.
+        // Example: deleting 2 of 5 moves 3 to 2, then 4 to 3. Each slot's own path is read before
+        // the row of the slot after it is pointed at that path.
+        String nextPath = activity.database.getImagePath(activity.currentFrame);
         for (int j = activity.currentFrame; j < activity.database.getImageCount() - 1; j++) {
-            String actualPath = activity.database.getImagePath(j);
+            String actualPath = nextPath;
+            nextPath = activity.database.getImagePath(j + 1);
             if (actualPath != null) {
                 String newPath = activity.database.getImagePath(j + 1);
                 if (newPath != null) {
@@ -49,8 +52,10 @@ class DeleteSlideListener implements DialogInterface.OnClickListener {
         }
         // Runs after the renames because the loop reads paths from the database rows.
         activity.database.deleteImage(activity.currentFrame, true);
-        // Steps back one slide. The check below caps the index at the image count.
-        activity.currentFrame--;
+        // Steps back one slide, but not before the first. The check below caps the index at the
+        // image count.
+        if (activity.currentFrame > 0)
+            activity.currentFrame--;
         if (activity.currentFrame > activity.database.getImageCount()) {
             activity.currentFrame = activity.database.getImageCount();
         }

@@ -16,9 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.OnTouchListener;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -83,41 +81,35 @@ public class EditFramesActivity extends Activity {
 		// The default is the field's current value, which is still null at this point in onCreate.
 		projectName = prefs.getString("lastProject", projectName);
 		
-		// The frames directory is resolved once and stored under "path", so later launches skip
-		// the directory setup.
-		String temporalPath = prefs.getString("path", "");
-		if (temporalPath.length() == 0) {
-			// getExternalCacheDir can return null when shared storage is unavailable. The
-			// resulting exception falls back to the internal cache directory.
-			try {
-				File dir = getExternalCacheDir();
-				File temp = new File(dir.getAbsolutePath() + File.separator + projectName);
-				if (!temp.exists()) {
-					temp.mkdirs();
-				}
-
-				SharedPreferences.Editor ed = prefs.edit();
-				ed.putString("path", temp.getAbsolutePath());
-				// commit() writes synchronously, so the stored path exists before anything else
-				// reads it.
-				ed.commit();
-
-				framesPath = temp.getAbsolutePath();
-			} catch (Exception e) {
-				File dir = getCacheDir();
-				File temp = new File(dir.getAbsolutePath() + File.separator + projectName);
-				if (!temp.exists()) {
-					temp.mkdirs();
-				}
-				SharedPreferences.Editor ed = prefs.edit();
-				ed.putString("path", temp.getAbsolutePath());
-				ed.commit();
-
-				framesPath = temp.getAbsolutePath();
+		// Each project keeps its frames in <external cache>/<project name>, resolved on every
+		// opening and stored under "path" for the single-frame editor opened from here.
+		// getExternalCacheDir can return null when shared storage is unavailable. The
+		// resulting exception falls back to the internal cache directory.
+		try {
+			File dir = getExternalCacheDir();
+			File temp = new File(dir.getAbsolutePath() + File.separator + projectName);
+			if (!temp.exists()) {
+				temp.mkdirs();
 			}
-		}
-		else {
-			framesPath = temporalPath;
+
+			SharedPreferences.Editor ed = prefs.edit();
+			ed.putString("path", temp.getAbsolutePath());
+			// commit() writes synchronously, so the stored path exists before anything else
+			// reads it.
+			ed.commit();
+
+			framesPath = temp.getAbsolutePath();
+		} catch (Exception e) {
+			File dir = getCacheDir();
+			File temp = new File(dir.getAbsolutePath() + File.separator + projectName);
+			if (!temp.exists()) {
+				temp.mkdirs();
+			}
+			SharedPreferences.Editor ed = prefs.edit();
+			ed.putString("path", temp.getAbsolutePath());
+			ed.commit();
+
+			framesPath = temp.getAbsolutePath();
 		}
 		
 		
@@ -163,16 +155,9 @@ public class EditFramesActivity extends Activity {
 		
 		
 		findViewById(R.id.fondo_help).setVisibility(View.GONE);
-		findViewById(R.id.fondo_help).setOnTouchListener(new OnTouchListener() {
-			
-			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				// Each touch on the overlay advances one tutorial step. Step 5 hides the overlay.
-				helpStep++;
-				updateTutorialPosition();
-				return false;
-			}
-		});
+		// Each tap on the overlay advances one tutorial step and reaches nothing under it. Step 5
+		// hides the overlay.
+		findViewById(R.id.fondo_help).setOnTouchListener(new FrameTouchListener2(this));
 		
 		// The tutorial opens by itself only when the launching intent carries PrimeraVez set to
 		// true.
@@ -364,8 +349,8 @@ public class EditFramesActivity extends Activity {
 			
 		case 2: {
 			// As in the single-frame editor, the photo loses its ".jpg" and is stored, and the
-			// editable copy goes to "_modif". If writing that copy fails, the error is swallowed
-			// and the frame is still inserted.
+			// editable copy goes to "_modif", both reduced to cover 375x600 as a gallery pick is.
+			// If writing them fails, the error is swallowed and the frame is still inserted.
 			String savedPath = pendingImagePath;
 			if (resultCode == Activity.RESULT_OK) {
 				if (savedPath != null) {
@@ -373,7 +358,8 @@ public class EditFramesActivity extends Activity {
 						pendingImagePath = savedPath.replace(".jpg", "");
 						new File(savedPath).renameTo(new File(pendingImagePath));
 						String modifiedPath = pendingImagePath + "_modif";
-						Bitmap reducido = BitmapFactory.decodeFile(pendingImagePath);
+						Bitmap reducido = ImageUtils.scaleToFit(BitmapFactory.decodeFile(pendingImagePath), 375.0f, 600.0f);
+						ImageUtils.saveJpeg(reducido, pendingImagePath);
 						ImageUtils.saveJpeg(reducido, modifiedPath);
 
 					}

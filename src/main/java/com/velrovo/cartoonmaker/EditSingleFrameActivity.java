@@ -461,9 +461,9 @@ public class EditSingleFrameActivity extends Activity {
 	}
 
 	public void reset_click(View view) {
-		// Reloads the image from projectPath, the path without the "_modif" suffix, and then
-		// saves.
-		mainFrame.setImagePath(projectPath);
+		// Reloads the frame's own picture, projectPath plus "_modif" (projectPath holds the
+		// picture as drawn), untransformed, and then saves.
+		mainFrame.setImagePath(projectPath + "_modif");
 		save_click(view);
 	}
 

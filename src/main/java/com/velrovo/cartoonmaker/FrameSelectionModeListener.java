@@ -29,7 +29,7 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
 		if(position < activity.frameAdapter.frames.size())
 			activity.frameAdapter.frames.get(position).selected = checked;
 		activity.frameAdapter.notifyDataSetChanged();
-		// A net count of check events; it is never recomputed from the frames.
+		// A net count of check events in this mode; it is never recomputed from the frames.
 		checkedCount += checked ? 1 : -1;
         // Insert before/after needs a single anchor frame, so both are hidden once more than one
         // frame is checked.
@@ -62,8 +62,10 @@ class FrameSelectionModeListener implements AbsListView.MultiChoiceModeListener{
 	    MenuInflater inflater = mode.getMenuInflater();
 	    inflater.inflate(R.menu.edit_frames_menu, menu);
 	    // onItemCheckedStateChanged toggles items through this field, so it must be set before any
-	    // item is checked.
+	    // item is checked. The list clears its checks without callbacks when a mode ends, so the
+	    // count starts again here.
 	    this.menu = menu;
+	    checkedCount = 0;
 	    return true;
 	}
 	

@@ -24,6 +24,8 @@ class FrameTouchListener implements View.OnTouchListener {
                 activity.lastTouchY = event.getY();
 //				save motion coordinates for calculating velocity
                 activity.previousTouchY = event.getY();
+                // A new gesture starts with no flick, so a tap without a move stays on the frame.
+                activity.touchDeltaY = 0;
                 activity.touching = true;
                 // Stores the current frame's transform before the drag can change frames.
                 activity.saveFrameState();

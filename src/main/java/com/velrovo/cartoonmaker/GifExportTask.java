@@ -48,7 +48,8 @@ public class GifExportTask extends AsyncTask
             String imagePath = activity.projectPath + "/Frame"+i+"_modif.jpg";
             
             Cursor mCursor = activity.database.queryImage(i);
-            int newdelay = mCursor.getInt(mCursor.getColumnIndex("img_delay"));
+            // A slide whose picture was deleted has no row; it keeps the delay so far.
+            int newdelay = mCursor.getCount() > 0 ? mCursor.getInt(mCursor.getColumnIndex("img_delay")) : delay;
             
             if(newdelay != delay)
                 delay = newdelay;
@@ -132,7 +133,7 @@ public class GifExportTask extends AsyncTask
                                   
         }else
         {
-            Toast.makeText(activity.context, "Ocurri\ufffd un error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.context, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
         }
         // Clearing the path ends the film-roll animation loop.
         outputPath = "";

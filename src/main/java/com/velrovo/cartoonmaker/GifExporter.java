@@ -138,7 +138,7 @@ public class GifExporter extends AsyncTask {
     }
     else
     {
-        Toast.makeText(this.activity.appContext, "Ocurri? un error", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.activity.appContext, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
     }
 
     // Cleared after both success and failure, which ends FilmRollAnimator's loop.

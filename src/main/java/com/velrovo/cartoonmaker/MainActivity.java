@@ -144,6 +144,11 @@ public class MainActivity extends Activity {
 		va.setInterpolator (new DecelerateInterpolator() );
 		va.addUpdateListener (new ScrollUpdateListener(self) );
 		va.addListener(new ScrollEndListener (self));
+//		past the empty slot after the last frame there is nothing, so settle back on that slot
+		if (self.targetIndex > self.database.getImageCount()) {
+			va.setIntValues((int) self.frameViews[0].getY(), 0);
+			self.targetIndex = self.snapIndex;
+		}
 //		only animate towards an existing frame or the empty slot after the last one
 		if (self.targetIndex  <= self.database.getImageCount() && self.targetIndex >= 0)
 			va.start();
@@ -213,7 +218,7 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle("Elimina Imagen")
-				.setMessage("\ufffdDesea eliminar tambi\ufffdn la diapositiva?")
+				.setMessage("\u00bfDesea eliminar tambi\u00e9n la diapositiva?")
 				.setPositiveButton("OK", new DeleteSlideListener(this))
 				.setNegativeButton(android.R.string.cancel, new DeleteImageListener(this));
 
@@ -504,7 +509,7 @@ public class MainActivity extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setTitle("Creando Animaci\ufffdn")
+		builder.setTitle("Creando Animaci\u00f3n")
 				.setView(converter)
 				.setNegativeButton(android.R.string.cancel, new CancelTaskListener (this, task) );
 		dialog = builder.create();

@@ -138,6 +138,15 @@ public class CartoonListTest {
         assertEquals(EditFramesActivity.class.getName(), started.getComponent().getClassName());
         EditFramesActivity frames = Robolectric.buildActivity(EditFramesActivity.class, started).setup().get();
         assertEquals(2, frames.frameAdapter.getCount());
+        assertEquals(new File(list.getExternalCacheDir(), "Perro").getPath(), frames.framesPath);
+
+        click(tapRow(0), AlertDialog.BUTTON_POSITIVE);
+        started = shadowOf(list).getNextStartedActivityForResult().intent;
+        frames = Robolectric.buildActivity(EditFramesActivity.class, started).setup().get();
+        File gato = new File(list.getExternalCacheDir(), "Gato");
+        assertEquals(gato.getPath(), frames.framesPath);
+        assertTrue(gato.isDirectory());
+        assertEquals(gato.getPath(), list.getSharedPreferences("lastProject", 0).getString("path", null));
     }
 
     @Test
@@ -164,8 +173,10 @@ public class CartoonListTest {
     @Test
     public void deleteProjectRemovesItAndItsFrames() throws Exception {
         ProjectDatabase db = new ProjectDatabase(RuntimeEnvironment.getApplication());
-        project(db, "Gato", 200, jpeg(new File(dir("g"), "a.jpg"), Color.RED, 30, 40));
-        long perro = project(db, "Perro", 200, jpeg(new File(dir("p"), "a.jpg"), Color.GREEN, 30, 40));
+        File cache = RuntimeEnvironment.getApplication().getExternalCacheDir();
+        File gato = jpeg(new File(cache, "Gato/a.jpg"), Color.RED, 30, 40);
+        project(db, "Gato", 200, gato);
+        long perro = project(db, "Perro", 200, jpeg(new File(cache, "Perro/a.jpg"), Color.GREEN, 30, 40));
         open();
 
         View row = row(1);
@@ -182,5 +193,7 @@ public class CartoonListTest {
         assertEquals(-1, db.getProjectIdByName("Perro"));
         db.selectProject(perro);
         assertEquals(0, db.countImages(false));
+        assertFalse(new File(cache, "Perro").exists());
+        assertTrue(gato.isFile());
     }
 }

@@ -136,7 +136,10 @@ public class EditFramesActivityTest {
         shoot(a, Color.BLUE);
         assertFrames(Color.RED, Color.GREEN, Color.BLUE);
         String stored = db.getImagePath(2);
-        assertTrue(new File(stored + "_modif").isFile());
+        for (String reduced : new String[]{stored, stored + "_modif"}) {
+            assertEquals(400, BitmapFactory.decodeFile(reduced).getWidth());
+            assertEquals(600, BitmapFactory.decodeFile(reduced).getHeight());
+        }
 
         a.camera(null);
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -155,7 +158,7 @@ public class EditFramesActivityTest {
         pick(a, Color.YELLOW);
         assertFrames(Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
 
-        select(2);
+        assertTrue(select(2).menu.findItem(R.id.insert_despues).isVisible());
         action(R.id.insert_despues);
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
         shoot(a, Color.CYAN);
@@ -257,7 +260,7 @@ public class EditFramesActivityTest {
 
     @Test
     public void helpWalksTheFiveButtonsThenCloses() throws Exception {
-        open(new Intent().putExtra("PrimeraVez", true), Color.RED);
+        open(new Intent().putExtra("PrimeraVez", true), Color.RED, Color.GREEN);
         View overlay = a.findViewById(R.id.fondo_help);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         idleFor(60);
@@ -268,6 +271,7 @@ public class EditFramesActivityTest {
             tap(a, 160, 300);
         }
         assertEquals(View.GONE, overlay.getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         a.findViewById(R.id.buttonHelp).performClick();
         idleFor(60);

@@ -76,6 +76,9 @@ public class EditSingleFrameActivityTest {
 
         open(0);
         assertEquals(View.INVISIBLE, a.backFrame.getVisibility());
+        Bitmap drawn = a.mainFrame.getSnapshot();
+        assertTrue(near(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)));
+        assertFalse(near(Color.RED, drawn.getPixel(10, drawn.getHeight() / 2)));
     }
 
     @Test
@@ -197,8 +200,13 @@ public class EditSingleFrameActivityTest {
     public void resetBringsThePictureBackUntransformedAndSavesIt() throws Exception {
         project();
         open(1);
+        a.findViewById(R.id.buttonSave).performClick();
+        idle();
         a.findViewById(R.id.buttonReset).performClick();
         idle();
+        Bitmap saved = BitmapFactory.decodeFile(db.getImagePath(1));
+        assertTrue(near(Color.GREEN, saved.getPixel(saved.getWidth() / 2, 5)));
+        assertFalse(near(Color.GREEN, saved.getPixel(10, saved.getHeight() / 2)));
         assertEquals(1f, a.mainFrame.getScale(), 0f);
         assertEquals(0f, a.mainFrame.getImageRotation(), 0f);
         assertEquals(0f, a.mainFrame.getOffsetX(), 0f);

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,14 @@ final class Fixtures {
         idle();
     }
 
-    /** Plays the camera for the capture that the activity just asked for: a JPEG in its file. */
+    /** Plays the camera for the capture that the activity just asked for: a JPEG in its file, through the resolver for a content Uri. */
     static void shoot(Activity activity, int color) throws IOException {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(out.getPath()), color, 40, 60);
+        File shot = jpeg(new File(dir("camera"), "shot.jpg"), color, 40, 60);
+        try (OutputStream to = "content".equals(out.getScheme()) ? activity.getContentResolver().openOutputStream(out) : new FileOutputStream(out.getPath())) {
+            to.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         idle();
     }
@@ -144,7 +148,7 @@ final class Fixtures {
         View decor = activity.getWindow().getDecorView();
         touch(decor, MotionEvent.ACTION_DOWN, x, y);
         touch(decor, MotionEvent.ACTION_UP, x, y);
-        idle();
+        idleFor(200);
     }
 
     /** A frame stored as the single-frame editor stores it: the picture and its "_modif" source. */

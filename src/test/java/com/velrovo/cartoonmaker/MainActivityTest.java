@@ -92,6 +92,8 @@ public class MainActivityTest {
         assertEquals("2", counter());
         assertEquals(db.getImagePath(1), a.frameViews[0].imagePath);
         assertEquals(0f, a.frameViews[0].getY(), 0f);
+        drag(R.id.bordeDer, 0);
+        assertEquals(1, a.currentFrame);
 
         drag(R.id.bordeIzq, -200);
         assertEquals(2, a.currentFrame);
@@ -99,6 +101,8 @@ public class MainActivityTest {
         assertNull(a.frameViews[0].imagePath);
         drag(R.id.bordeIzq, -200);
         assertEquals(2, a.currentFrame);
+        assertEquals("3", counter());
+        assertEquals(0f, a.frameViews[0].getY(), 0f);
 
         drag(R.id.bordeDer, 250);
         assertEquals(1, a.currentFrame);
@@ -125,15 +129,18 @@ public class MainActivityTest {
 
     @Test
     public void deleteRemovesTheSlideOrOnlyItsPicture() throws Exception {
-        open(Color.RED, Color.GREEN, Color.BLUE);
+        open(Color.YELLOW, Color.MAGENTA, Color.BLUE, Color.CYAN);
         a.currentFrame = 1;
         a.findViewById(R.id.buttonDelete).performClick();
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(2, db.countImages(false));
-        assertTrue(near(Color.RED, BitmapFactory.decodeFile(db.getImagePath(0)).getPixel(5, 5)));
-        assertTrue(near(Color.BLUE, BitmapFactory.decodeFile(db.getImagePath(1)).getPixel(5, 5)));
-        assertTrue(near(Color.BLUE, BitmapFactory.decodeFile(db.getImagePath(1).replace(".jpg", "_modif.jpg")).getPixel(5, 5)));
+        assertSlides(Color.YELLOW, Color.BLUE, Color.CYAN);
         assertEquals(0, a.currentFrame);
+
+        a.delete_img(null);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertSlides(Color.BLUE, Color.CYAN);
+        assertEquals(0, a.currentFrame);
+        assertEquals("1", counter());
 
         a.currentFrame = 1;
         a.delete_img(null);
@@ -141,6 +148,16 @@ public class MainActivityTest {
         assertEquals(1, db.countImages(false));
         assertFalse(new File(a.projectPath, "Frame1.jpg").exists());
         assertNull(a.frameViews[0].imagePath);
+    }
+
+    /** The slides' rows, each on its own picture and snapshot of that colour. */
+    private void assertSlides(int... colors) {
+        assertEquals(colors.length, db.countImages(false));
+        for (int i = 0; i < colors.length; i++) {
+            assertEquals(new File(a.projectPath, "Frame" + i + ".jpg").getPath(), db.getImagePath(i));
+            assertTrue(near(colors[i], BitmapFactory.decodeFile(db.getImagePath(i)).getPixel(5, 5)));
+            assertTrue(near(colors[i], BitmapFactory.decodeFile(db.getImagePath(i).replace(".jpg", "_modif.jpg")).getPixel(5, 5)));
+        }
     }
 
     @Test
@@ -181,6 +198,10 @@ public class MainActivityTest {
     @Test
     public void playSavesTheFrameWritesTheGifAndOpensIt() throws Exception {
         open(Color.RED, Color.GREEN, Color.BLUE);
+        drag(R.id.bordeDer, -200);
+        a.delete_img(null);
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        drag(R.id.bordeDer, 250);
         File snapshot = new File(a.projectPath, "Frame0_modif.jpg");
         snapshot.delete();
         File gif = gif("Peli");
@@ -192,11 +213,10 @@ public class MainActivityTest {
         assertEquals("image/gif", view.getType());
         assertEquals(Uri.fromFile(gif), view.getData());
         Gif read = readGif(gif);
-        assertEquals(3, read.frames.size());
+        assertEquals(2, read.frames.size());
         assertEquals(20, read.delay);
         assertEquals(0, read.loops);
-        assertTrue(near(Color.GREEN, rgb(read.frames.get(1))));
-        assertTrue(near(Color.BLUE, rgb(read.frames.get(2))));
+        assertTrue(near(Color.BLUE, rgb(read.frames.get(1))));
         assertEquals("Encoding Frame 3 out of 3", a.progressText.getText().toString());
         assertFalse(a.dialog.isShowing());
     }
@@ -204,7 +224,7 @@ public class MainActivityTest {
     @Test
     public void cancelStopsThePlayExport() throws Exception {
         open(Color.RED, Color.GREEN);
-        jpeg(new File(a.projectPath, "Frame1_modif.jpg"), Color.GREEN, 1200, 1800);
+        jpeg(new File(a.projectPath, "Frame0_modif.jpg"), Color.RED, 1200, 1800);
         a.currentFrame = 2;
         a.play_video(null);
         idle();

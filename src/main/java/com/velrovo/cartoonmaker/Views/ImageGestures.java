@@ -206,10 +206,11 @@ public class ImageGestures extends View {
 			}
 			Bitmap bm=Bitmap.createBitmap(bitmap, 0, 0, (int)imageWidth, (int)imageHeight, m, true);	
 			m= new Matrix();
-			// Scales about the image centre by the user scale times fit, then moves by offset.
+			// Scales about the turned image's centre by the user scale times fit, then moves that
+			// centre to the view's centre plus offset.
 			m.postScale(scale*fit,scale*fit,
-					halfwidth, halfHeight);
-			m.postTranslate(offset.x, offset.y);
+					bm.getWidth() / 2f, bm.getHeight() / 2f);
+			m.postTranslate(offset.x + (getWidth() - bm.getWidth()) / 2f, offset.y + (getHeight() - bm.getHeight()) / 2f);
 			canvas.drawBitmap(bm, m, paint);
 		}
 	}
