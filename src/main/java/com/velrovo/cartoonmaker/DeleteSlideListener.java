@@ -36,7 +36,7 @@ class DeleteSlideListener implements DialogInterface.OnClickListener {
             String actualPath = nextPath;
             nextPath = activity.database.getImagePath(j + 1);
             if (actualPath != null) {
-                String newPath = activity.database.getImagePath(j + 1);
+                String newPath = nextPath;
                 if (newPath != null) {
                     File file = new File(newPath);
                     File thumb = new File(newPath.replace(".jpg", "_modif.jpg"));

@@ -194,8 +194,6 @@ public class ImageGestures extends View {
 			// The rotation is baked into a new bitmap, turning it about the image centre.
 			m.postRotate(imageRotation, halfwidth,
 					halfHeight);
-			halfwidth = imageWidth / 2;
-			halfHeight = imageHeight / 2;
 			// factor that fits the longer side of the image to the view
 			float fit;
 			// For example, a 1000x500 image in a 400 px wide view gives fit = 0.4.
