@@ -51,8 +51,14 @@ class CreateProjectClickListener
 
             file.delete();
         }
-        // Integer.parseInt throws on an empty or non-numeric frame count.
-        if(CartoonList.database.createProject(s, Integer.parseInt(s1)) >= 0L)
+        // An empty or non-numeric frame count creates nothing and shows the error below.
+        long created = -1L;
+        try
+        {
+            created = CartoonList.database.createProject(s, Integer.parseInt(s1));
+        }
+        catch(NumberFormatException numberformatexception) { }
+        if(created >= 0L)
         {
             // A Toast duration of 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
             Toast.makeText(owner.cartoonList.context, owner.cartoonList.context.getResources().getString(R.string.proyecto_x_creado).replace("$%", s), 1).show();

@@ -9,8 +9,13 @@ class DelayInputListener implements DialogInterface.OnClickListener{
 	
 	@Override
     public void onClick(DialogInterface dialog, int which) { 
-  	// A blank or non-numeric entry makes parseInt throw, and no delay is saved.
-  	int defaultDelay = Integer.parseInt(((EditText)layout.findViewById(R.id.defaultDelay)).getText().toString());
+  	// A blank or non-numeric entry saves no delay.
+  	int defaultDelay;
+  	try {
+  		defaultDelay = Integer.parseInt(((EditText)layout.findViewById(R.id.defaultDelay)).getText().toString());
+  	} catch (NumberFormatException e) {
+  		return;
+  	}
    CartoonList.database.setDelay(defaultDelay);
 	}
 	

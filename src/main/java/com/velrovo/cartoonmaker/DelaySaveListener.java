@@ -18,10 +18,14 @@ class DelaySaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // parseInt throws NumberFormatException on empty or non-numeric text, and nothing here
-        // catches it.
-        int defDelay = Integer.parseInt(((EditText) layout.findViewById(R.id.defaultDelay)).getText().toString());
-        int currDelay = Integer.parseInt(((EditText) layout.findViewById(R.id.imageDelay)).getText().toString());
+        // Empty or non-numeric text in either field saves nothing.
+        int defDelay, currDelay;
+        try {
+            defDelay = Integer.parseInt(((EditText) layout.findViewById(R.id.defaultDelay)).getText().toString());
+            currDelay = Integer.parseInt(((EditText) layout.findViewById(R.id.imageDelay)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         activity.database.setDelay(defDelay);
         SQLiteOpenHelper helper = activity.database;
         int frame = activity.currentFrame;

@@ -32,6 +32,7 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.velrovo.cartoonmaker.Views.ButtonImg;
 
@@ -197,7 +198,7 @@ public class EditFramesActivity extends Activity {
 
 			insertIndex = frameAdapter.getCount();
 			// The millisecond timestamp keeps file names distinct. The file is created up front so
-			// its path can be handed to the camera through EXTRA_OUTPUT.
+			// the app's provider can hand it to the camera through EXTRA_OUTPUT.
 			File photograph = new File(framesPath, "Frame" + System.currentTimeMillis() + ".jpg");
 			photograph.toString();
 			photograph.createNewFile();
@@ -205,7 +206,7 @@ public class EditFramesActivity extends Activity {
 			pendingImagePath = photograph.getAbsolutePath();
 
 			photograph.toString();
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photograph));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", photograph));
 		} catch (Exception ex) {
 			ex.getMessage();
 			// A null path makes the camera result branch skip inserting a frame. The camera is
@@ -244,7 +245,7 @@ public class EditFramesActivity extends Activity {
 				
 				if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, id);
-					return true;
+					return false;
 				} else {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, id);
 					return false;
@@ -502,11 +503,18 @@ public class EditFramesActivity extends Activity {
 		
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", file));
 		intent.setType(mimeType);
 		startActivity(intent);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Lets a running export finish, then ends the pool's threads.
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	AbsListView.MultiChoiceModeListener choiceModeListener = new FrameSelectionModeListener(this);
 	
 	boolean hasPendingChange = false;

@@ -44,7 +44,7 @@ public class FilmRollAnimationTask extends AsyncTask<Void, Void, Void> {
 	public FilmRollAnimationTask( final EditFramesActivity activity ){
 		this.activity = activity;
 		resourceId = 0;
-		animationFrame = 0;
+		animationFrame = 1;
 	}
 
 }

@@ -72,8 +72,7 @@ public class FrameAdapter extends BaseAdapter
 		}
 
 		TextView txt_index = (TextView)convertView.findViewById(R.id.txt_index);
-		// A null thumbnail leaves whatever image the recycled view last showed.
-		if(frames.get(position).thumbnail != null)
+		// A null thumbnail shows no image, not the one the recycled view last showed.
 		imageView.setImageBitmap(frames.get(position).thumbnail);
 		// Shows the list position, not the frame's stored index.
 		txt_index.setText(position+"");

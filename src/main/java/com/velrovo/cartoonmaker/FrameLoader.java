@@ -26,6 +26,7 @@ class FrameLoader implements Runnable {
             imageStream = activity.getContentResolver().openInputStream(activity.selectedImageUri);
             String destFile = activity.projectPath + "/Frame" + activity.currentFrame + ".jpg";
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             // Scaling uses the view's current size, so frameViews[0] must already be laid out.
             selectedImage = ImageUtils.scaleToFit(selectedImage, activity.frameViews[0].getWidth(), activity.frameViews[0].getHeight());
             int bmpHeight = selectedImage.getHeight();

@@ -9,6 +9,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,7 @@ public class GifExportTask extends AsyncTask
 
     /**
      * Reads Frame<i>_modif.jpg from the project folder. It returns null when cancelled, which
-     * makes the file write throw.
+     * makes the file write throw, and the unfinished file is then removed.
      */
     public byte[] encodeGif()
     {
@@ -48,11 +50,13 @@ public class GifExportTask extends AsyncTask
             String imagePath = activity.projectPath + "/Frame"+i+"_modif.jpg";
             
             Cursor mCursor = activity.database.queryImage(i);
-            // A slide whose picture was deleted has no row; it keeps the delay so far.
+            // A slide whose picture was deleted has no row; it keeps the delay so far. A frame's
+            // own delay, in ms, is written for it and the frames after it in 1/100 s.
             int newdelay = mCursor.getCount() > 0 ? mCursor.getInt(mCursor.getColumnIndex("img_delay")) : delay;
+            mCursor.close();
             
             if(newdelay != delay)
-                delay = newdelay;
+                gifenc.delay = (delay = newdelay) / 10;
             
             publishProgress(new Integer[] {
                 Integer.valueOf(i), Integer.valueOf(images)
@@ -85,13 +89,20 @@ public class GifExportTask extends AsyncTask
                 file.getParentFile().mkdirs();
             
             FileOutputStream fileoutputstream = new FileOutputStream(outputPath);
-            fileoutputstream.write(encodeGif());
-            fileoutputstream.close();
+            try
+            {
+                fileoutputstream.write(encodeGif());
+            }
+            finally
+            {
+                fileoutputstream.close();
+            }
             return Boolean.valueOf(true);
         }
         catch(Exception exception)
         {
             exception.getLocalizedMessage();
+            new File(outputPath).delete();
             try
             {
                 // The interrupt alone does not stop the animator; clearing outputPath in
@@ -126,14 +137,16 @@ public class GifExportTask extends AsyncTask
             activity.dialog.dismiss();
             
             String s2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s1);
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(activity, "com.example.cartoonmaker.provider", file);
             
             intent.setDataAndType(uri, s2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
                                   
         }else
         {
             Toast.makeText(activity.context, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
+            activity.dialog.dismiss();
         }
         // Clearing the path ends the film-roll animation loop.
         outputPath = "";

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -90,14 +92,19 @@ public class GifExporter extends AsyncTask {
             //Guardar el GIF
             String directory = file.getParentFile().getName();
             OutputStream outputStream = a.e.f.a_2.d(this.activity.appContext, "image/gif", directory, file.getName());
-            outputStream.write(encodeFrames());
-            outputStream.close();
+            try {
+                outputStream.write(encodeFrames());
+            } finally {
+                outputStream.close();
+            }
 
             result = Boolean.TRUE;
         }
         catch (Exception ex)
         {
             ex.getLocalizedMessage();
+            // A cancelled or failed export leaves no unfinished GIF behind.
+            new File(this.outputPath).delete();
 
             try
             {
@@ -133,12 +140,14 @@ public class GifExporter extends AsyncTask {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(outFile).toString());
         this.activity.dialog.dismiss();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        i.setDataAndType(Uri.fromFile(outFile), mime);
+        i.setDataAndType(FileProvider.getUriForFile(this.activity, "com.example.cartoonmaker.provider", outFile), mime);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.activity.startActivity(i);
     }
     else
     {
         Toast.makeText(this.activity.appContext, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
+        this.activity.dialog.dismiss();
     }
 
     // Cleared after both success and failure, which ends FilmRollAnimator's loop.

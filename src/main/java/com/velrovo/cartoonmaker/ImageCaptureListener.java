@@ -2,8 +2,9 @@ package com.velrovo.cartoonmaker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -27,7 +28,7 @@ class ImageCaptureListener implements DialogInterface.OnClickListener {
             owner.activity.pendingImagePath = pictureFile.getAbsolutePath();
             pictureFile.toString();
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(pictureFile)); // set the image file name
+                    FileProvider.getUriForFile(owner.activity, "com.example.cartoonmaker.provider", pictureFile)); // set the image file name
         }
         catch (Exception d) {
             String message = d.getMessage();

@@ -50,9 +50,12 @@ public abstract class ImageUtils implements Runnable {
 		pendingPath = s;
 		try {
 			FileOutputStream cameraFile = new FileOutputStream(pendingPath);
-			if (!pendingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, cameraFile))
-				return false;
-			cameraFile.close();
+			try {
+				if (!pendingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, cameraFile))
+					return false;
+			} finally {
+				cameraFile.close();
+			}
 			pendingBitmap = null;
 			pendingPath = null;
 			flag = true;

@@ -30,6 +30,7 @@ class ImportFrameRunnable implements Runnable{
 			final long currentTime = System.currentTimeMillis();
 		  final String path = activity.framesPath+"/Frame"+currentTime;
 		  final Bitmap dibujo = BitmapFactory.decodeStream(imageStream);
+		  imageStream.close();
 			Bitmap mutableBitmap = ImageUtils.scaleToFit(dibujo, 375.0f, 600.0f );
 	         mutableBitmap.getHeight();
 	         mutableBitmap.getWidth();

@@ -31,7 +31,9 @@ class ImportImageTask implements Runnable {
 
             String path = activity.projectPath;
 
-            Bitmap bitmap = ImageUtils.scaleToFit(BitmapFactory.decodeStream(inputStream), 375F, 600F);
+            Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            Bitmap bitmap = ImageUtils.scaleToFit(decoded, 375F, 600F);
             int bHeight = bitmap.getHeight();
             int bWidth = bitmap.getWidth();
             boolean success = ImageUtils.saveJpeg(bitmap, activity.projectPath);

@@ -66,6 +66,13 @@ public class IntroActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving before the countdown ends stops it, so the list does not open.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 

@@ -25,8 +25,10 @@ class LoadProjectTask implements Runnable {
 
             if (cursor == null)
                 return;
-            if (cursor.isAfterLast())
+            if (cursor.isAfterLast()) {
+                cursor.close();
                 return;
+            }
             // The editable copy sits at the stored path plus "_modif", while projectPath keeps the
             // base path.
             activity.mainFrame.setImagePath(cursor.getString(2) + "_modif");
@@ -35,6 +37,7 @@ class LoadProjectTask implements Runnable {
             activity.mainFrame.setImageRotation(cursor.getFloat(4));
 
             activity.projectPath = cursor.getString(2);
+            cursor.close();
             int colorLayer = CartoonList.database.getProject(ProjectDatabase.currentProjectId).backgroundColor;
             activity.mainFrame.backgroundColor = colorLayer;
 
@@ -46,9 +49,12 @@ class LoadProjectTask implements Runnable {
 
             if (cursor == null)
                 return;
-            if (cursor.isAfterLast())
+            if (cursor.isAfterLast()) {
+                cursor.close();
                 return;
+            }
             activity.backFrame.setImagePath(cursor.getString(2));
+            cursor.close();
             activity.backFrame.backgroundColor = colorLayer;
 
         } catch (Exception e) {

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import com.velrovo.cartoonmaker.Views.ButtonImg;
 import com.velrovo.cartoonmaker.Views.ImageGestures;
 import com.velrovo.cartoonmaker.Views.RoundButton;
@@ -163,6 +165,7 @@ public class MainActivity extends Activity {
 			int defaultDelay = database.getDelay();
 			Cursor cursor = database.queryImage(currentFrame);
 			int imageDelay = cursor.getInt(cursor.getColumnIndex("img_delay"));
+			cursor.close();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -192,7 +195,7 @@ public class MainActivity extends Activity {
 			tempFileName = imgFile.toString();
 			imgFile.createNewFile();
 			cameraImagePath = imgFile.getAbsolutePath();
-			Uri tempUri = Uri.fromFile(imgFile);
+			Uri tempUri = FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", imgFile);
 			tempFileName = imgFile.toString();
 			i.putExtra( MediaStore.EXTRA_OUTPUT, tempUri );
 		} catch (Exception e) {
@@ -255,12 +258,16 @@ public class MainActivity extends Activity {
 					frameViews[frameView].setImagePath(imgModifiedFile);
 					Cursor cursor = database.queryImage(frameNumber);
 					float imgX = cursor.getFloat(cursor.getColumnIndex("img_x"));
+					cursor.close();
 					cursor = database.queryImage(frameNumber);
 					float imgY = cursor.getFloat(cursor.getColumnIndex("img_y"));
+					cursor.close();
 					cursor = database.queryImage(frameNumber);
 					float imgZ = cursor.getFloat(cursor.getColumnIndex("img_zoom"));
+					cursor.close();
 					cursor = database.queryImage(frameNumber);
 					float imgRotate = cursor.getFloat(cursor.getColumnIndex("img_angle"));
+					cursor.close();
 					frameViews[frameView].setOffset(imgX, imgY);
 					frameViews[frameView].setScale(imgZ);
 					frameViews[frameView].setImageRotation(imgRotate);
@@ -549,7 +556,8 @@ public class MainActivity extends Activity {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(gifFile).toString());
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-		sendIntent.setDataAndType(Uri.fromFile(gifFile), mimeType);
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.example.cartoonmaker.provider", gifFile));
+		sendIntent.setType(mimeType);
 		startActivity(sendIntent);
 		return;
 	}

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 class OpenGifClickListener implements DialogInterface.OnClickListener {
@@ -40,7 +42,8 @@ class OpenGifClickListener implements DialogInterface.OnClickListener {
             // Both paths end in ".gif", so the MIME type taken from the cached path matches the
             // opened file.
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            intent.setDataAndType(Uri.fromFile(gifFile), mimetype);
+            intent.setDataAndType(FileProvider.getUriForFile(owner.owner, "com.example.cartoonmaker.provider", gifFile), mimetype);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             owner.owner.startActivity(intent);
 
         }

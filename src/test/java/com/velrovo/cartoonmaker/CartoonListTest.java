@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -111,13 +110,18 @@ public class CartoonListTest {
     }
 
     @Test
-    public void newProjectWithAnExistingNameIsRefused() {
+    public void newProjectWithAnExistingNameOrNoDelayIsRefused() {
         open();
         createProject("Uno", "250");
         shadowOf(list).getNextStartedActivityForResult();
         createProject("Uno", "300");
 
         assertEquals(list.getString(R.string.existe_proyecto_nombre), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertEquals(1, CartoonList.database.getProjects().size());
+
+        createProject("Dos", "");
+        assertEquals(list.getString(R.string.error_al_crear_proy), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
         assertEquals(1, CartoonList.database.getProjects().size());
     }
@@ -167,7 +171,7 @@ public class CartoonListTest {
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/gif", view.getType());
-        assertEquals(Uri.fromFile(gif), view.getData());
+        assertEquals(provided(gif), view.getData());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velrovo.cartoonmaker;
 
 import static com.velrovo.cartoonmaker.Fixtures.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,7 +198,8 @@ public class EditFramesActivityTest {
 
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/gif", view.getType());
-        assertEquals(Uri.fromFile(gif), view.getData());
+        assertEquals(provided(gif), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Gif read = readGif(gif);
         assertEquals(3, read.frames.size());
         assertEquals(20, read.delay);
@@ -239,6 +241,11 @@ public class EditFramesActivityTest {
         fresh.selectProject(ProjectDatabase.currentProjectId);
         assertEquals(350, fresh.getDelay());
         assertEquals(350, db.getDelay());
+
+        a.findViewById(R.id.buttonFPS).performClick();
+        ((EditText) dialog().findViewById(R.id.defaultDelay)).setText("");
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(350, db.getDelay());
     }
 
     @Test
@@ -255,7 +262,9 @@ public class EditFramesActivityTest {
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
-        assertEquals(Uri.fromFile(gif("Peli")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri sent = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(provided(gif("Peli")), sent);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(gif("Peli").toPath()), a.getContentResolver().openInputStream(sent).readAllBytes());
     }
 
     @Test

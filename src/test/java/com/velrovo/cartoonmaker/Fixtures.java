@@ -76,12 +76,13 @@ final class Fixtures {
         idle();
     }
 
-    /** Plays the camera for the capture that the activity just asked for: a JPEG in its file, through the resolver for a content Uri. */
+    /** Plays the camera for the capture that the activity just asked for: a JPEG written through the content Uri it was given. */
     static void shoot(Activity activity, int color) throws IOException {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        org.junit.Assert.assertEquals(provided(new File(out.getPath())), out);
         File shot = jpeg(new File(dir("camera"), "shot.jpg"), color, 40, 60);
-        try (OutputStream to = "content".equals(out.getScheme()) ? activity.getContentResolver().openOutputStream(out) : new FileOutputStream(out.getPath())) {
+        try (OutputStream to = activity.getContentResolver().openOutputStream(out)) {
             to.write(java.nio.file.Files.readAllBytes(shot.toPath()));
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
@@ -103,9 +104,10 @@ final class Fixtures {
         return started[0];
     }
 
-    /** A GIF as a standard decoder reads it: frames, size, delay (1/100 s), loop count. */
+    /** A GIF as a standard decoder reads it: frames, size, delay (1/100 s) of the first frame and of each, loop count. */
     static final class Gif {
         final List<java.awt.image.BufferedImage> frames = new ArrayList<>();
+        final List<Integer> delays = new ArrayList<>();
         int width, height, delay, loops = -1;
     }
 
@@ -117,11 +119,13 @@ final class Fixtures {
             int count = reader.getNumImages(true);
             for (int i = 0; i < count; i++) {
                 gif.frames.add(reader.read(i));
+                IIOMetadataNode control = (IIOMetadataNode) ((IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0")).getElementsByTagName("GraphicControlExtension").item(0);
+                gif.delays.add(Integer.parseInt(control.getAttribute("delayTime")));
             }
             gif.width = reader.getWidth(0);
             gif.height = reader.getHeight(0);
             IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_gif_image_1.0");
-            gif.delay = Integer.parseInt(((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+            gif.delay = gif.delays.get(0);
             if (root.getElementsByTagName("ApplicationExtension").getLength() > 0) {
                 byte[] loop = (byte[]) ((IIOMetadataNode) root.getElementsByTagName("ApplicationExtension").item(0)).getUserObject();
                 gif.loops = (loop[1] & 0xff) | (loop[2] & 0xff) << 8;
@@ -213,6 +217,11 @@ final class Fixtures {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name) + File.separator + project + ".gif");
+    }
+
+    /** The content Uri under which the app's provider hands this file to other apps. */
+    static Uri provided(File file) {
+        return androidx.core.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.example.cartoonmaker.provider", file);
     }
 
     static boolean near(int expected, int actual) {

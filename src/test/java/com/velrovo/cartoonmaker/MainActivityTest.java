@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.velrovo.cartoonmaker.Views.ButtonImg;
 import com.velrovo.cartoonmaker.storage.ProjectDatabase;
 
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -74,6 +75,7 @@ public class MainActivityTest {
         assertEquals(db.getImagePath(0), a.frameViews[0].imagePath);
         assertEquals(db.getImagePath(1), a.frameViews[1].imagePath);
         assertTrue(a.frameViews[1].getY() > a.frameViews[0].getY());
+        assertEquals(a.getString(R.string.imagen), ((ButtonImg) a.findViewById(R.id.buttonImage)).getText());
         assertEquals(0, a.currentFrame);
 
         RuntimeEnvironment.getApplication().getSharedPreferences("lastProject", 0).edit().clear().commit();
@@ -187,6 +189,11 @@ public class MainActivityTest {
         assertEquals(400, reloadDelay());
         Cursor c = db.queryImage(0);
         assertEquals(90, c.getInt(c.getColumnIndex("img_delay")));
+
+        a.findViewById(R.id.buttonFPS).performClick();
+        ((EditText) dialog().findViewById(R.id.imageDelay)).setText("");
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(400, reloadDelay());
     }
 
     private int reloadDelay() {
@@ -204,6 +211,7 @@ public class MainActivityTest {
         drag(R.id.bordeDer, 250);
         File snapshot = new File(a.projectPath, "Frame0_modif.jpg");
         snapshot.delete();
+        db.getWritableDatabase().execSQL("update db_cartoons set img_delay=90 where img_num=2");
         File gif = gif("Peli");
         a.findViewById(R.id.buttonPlay).performClick();
         Intent view = awaitStarted(a);
@@ -211,10 +219,11 @@ public class MainActivityTest {
         assertTrue(snapshot.isFile());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/gif", view.getType());
-        assertEquals(Uri.fromFile(gif), view.getData());
+        assertEquals(provided(gif), view.getData());
         Gif read = readGif(gif);
         assertEquals(2, read.frames.size());
         assertEquals(20, read.delay);
+        assertEquals(9, (int) read.delays.get(1));
         assertEquals(0, read.loops);
         assertTrue(near(Color.BLUE, rgb(read.frames.get(1))));
         assertEquals("Encoding Frame 3 out of 3", a.progressText.getText().toString());
@@ -222,7 +231,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelStopsThePlayExport() throws Exception {
+    public void cancelOrAFailedWriteStopsThePlayExport() throws Exception {
         open(Color.RED, Color.GREEN);
         jpeg(new File(a.projectPath, "Frame0_modif.jpg"), Color.RED, 1200, 1800);
         a.currentFrame = 2;
@@ -236,6 +245,13 @@ public class MainActivityTest {
         assertFalse(animator[0].isAlive());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, gif("Peli").length());
+
+        gif("Peli").delete();
+        assertTrue(new File(gif("Peli"), "x").mkdirs());
+        a.play_video(null);
+        await(() -> !a.dialog.isShowing());
+        assertEquals("Ocurri\u00f3 un error", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.dialog.isShowing());
     }
 
     @Test
@@ -245,7 +261,7 @@ public class MainActivityTest {
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
-        assertEquals(Uri.fromFile(gif("Peli")), send.getData());
+        assertEquals(provided(gif("Peli")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

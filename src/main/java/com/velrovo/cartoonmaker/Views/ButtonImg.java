@@ -28,6 +28,8 @@ public class ButtonImg  extends Button {
     PointF touchStart;
     public ButtonImg(Context context, AttributeSet set) {
         super(context, set);
+        // The base constructor set the layout's text before the field initializers ran.
+        text = super.getText().toString();
 
         paint = new Paint();
         paint.setColor(Color.BLACK);

@@ -135,7 +135,7 @@ public class ImageGestures extends View {
 			int pwidth = options.outWidth;	
 			pengo=3;
 			int inSampleSize = 1;			
-		    if (reqwidth > 0 || reqheight > 0) {
+		    if (reqwidth > 0 && reqheight > 0) {
 		    	// Takes the smaller whole-number ratio, so the decoded image is not sampled below
 		    	// the view in either dimension. For example, 4000x3000 in a 1000x800 view gives
 		    	// min(4, 3) = 3. The result is 0 when the file is smaller than the view.
@@ -177,7 +177,7 @@ public class ImageGestures extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if(capturing&&hasImage){
+		if(capturing){
 			canvas.setBitmap(snapshot);
 		}
 		if(!hasImage || imagePath==null){

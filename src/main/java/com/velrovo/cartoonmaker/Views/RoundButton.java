@@ -126,11 +126,11 @@ public class RoundButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only down and up change the pressed disc. super still performs the click.
+        // Only down, and up or cancel, change the pressed disc. super still performs the click.
         if(event.getAction()==MotionEvent.ACTION_DOWN){
             pressed=true;
             invalidate();
-        }else if(event.getAction()==MotionEvent.ACTION_UP){
+        }else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
             pressed=false;
             invalidate();
             setBackgroundColor(Color.TRANSPARENT);

@@ -43,7 +43,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
 
     /**
      * New frames take the current delay. The count only grows when insert succeeds, since insert
-     * returns -1 on failure.
+     * returns -1 on failure, and when it was already computed; otherwise it is computed later.
      */
     public long addImage(int index, String path, float zoom, float angle, float x, float y) {
         ContentValues values = new ContentValues();
@@ -56,7 +56,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         values.put(cartoonColumns[7], Float.valueOf(y));
         values.put(cartoonColumns[8], Integer.valueOf(this.delay));
         long resultado = getWritableDatabase().insert("db_cartoons", null, values);
-        if (resultado >= 0) {
+        if (resultado >= 0 && this.imageCount != -1) {
             this.imageCount++;
         }
         return resultado;
@@ -74,6 +74,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         // The selected project only changes when the row was actually inserted.
         if (resultado != -1) {
             currentProjectId = resultado;
+            this.imageCount = -1;
         }
         return resultado;
     }
@@ -82,6 +83,8 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      * Always returns true, whether or not a row matched.
      */
     public boolean deleteImage(int imageIndex, boolean recalculateIndices) {
+        // The count is computed before the row goes, as the renumbering below reads it.
+        getImageCount();
         Object[] objArr = new Object[3];
         objArr[0] = cartoonColumns[1];
         objArr[1] = currentProjectId;
@@ -105,8 +108,8 @@ public class ProjectDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes a frame without renumbering the rest, and lowers the cached count on any successful
-     * delete.
+     * Removes a frame without renumbering the rest, and lowers the cached count, once computed, on
+     * any successful delete.
      */
     public boolean removeImage(int index) {
         Object[] objArr = new Object[3];
@@ -114,7 +117,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         objArr[1] = currentProjectId;
         objArr[2] = cartoonColumns[2] + "=" + index;
         boolean deleted = getWritableDatabase().delete("db_cartoons", objArr[0] + "=" + objArr[1] + " and " + objArr[2], null) > 0;
-        if (deleted) {
+        if (deleted && this.imageCount != -1) {
             this.imageCount--;
         }
         return deleted;
@@ -145,7 +148,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         if (this.imageCount == -1) {
             // Not cached yet: derive it from the last stored image number
             String whereClause = cartoonColumns[1] + "=" + currentProjectId;
-            Cursor resultados = getWritableDatabase().query(true, "db_cartoons", new String[]{cartoonColumns[2]}, whereClause, null, null, null, null, null);
+            Cursor resultados = getWritableDatabase().query(true, "db_cartoons", new String[]{cartoonColumns[2]}, whereClause, null, null, null, cartoonColumns[2] + " ASC", null);
             if (resultados != null) {
                 this.imageCount = resultados.moveToLast() ? ((long) resultados.getInt(0)) + 1 : 0;
                 resultados.close();
@@ -189,7 +192,9 @@ public class ProjectDatabase extends SQLiteOpenHelper {
             c.getCount();
         }
         // Null when the current project has no frame with this number.
-        return (c == null || c.getCount() <= 0) ? null : c.getString(c.getColumnIndex("img_path"));
+        String path = (c == null || c.getCount() <= 0) ? null : c.getString(c.getColumnIndex("img_path"));
+        c.close();
+        return path;
     }
 
     /**
@@ -208,6 +213,9 @@ public class ProjectDatabase extends SQLiteOpenHelper {
                 rutas.add(resultados.getString(1));
             } while (resultados.moveToNext());
         }
+        if (resultados != null) {
+            resultados.close();
+        }
         return rutas;
     }
 
@@ -221,6 +229,8 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             projectId = cursor.getInt(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return projectId;
@@ -235,6 +245,9 @@ public class ProjectDatabase extends SQLiteOpenHelper {
             Cursor resultados = getWritableDatabase().query(true, "db_projects", projectColumns, "id=" + projId, null, null, null, null, null, null);
             if (resultados != null && resultados.moveToFirst()) {
                 pr = new ProjectRecord(resultados);
+            }
+            if (resultados != null) {
+                resultados.close();
             }
         } catch (Exception e) {
             e.getMessage();
@@ -254,6 +267,9 @@ public class ProjectDatabase extends SQLiteOpenHelper {
                 do {
                     list.add(new ProjectRecord(resultados));
                 } while (resultados.moveToNext());
+            }
+            if (resultados != null) {
+                resultados.close();
             }
         } catch (Exception e) {
             e.getMessage();
@@ -284,14 +300,16 @@ public class ProjectDatabase extends SQLiteOpenHelper {
 
     /**
      * The id is set even when no such project exists; the delay then keeps its previous value.
+     * The frame count is computed again for the project.
      */
     public void selectProject(long id) {
         currentProjectId = id;
+        this.imageCount = -1;
         Cursor c = getWritableDatabase().query(true, "db_projects", projectColumns, "id=" + currentProjectId, null, null, null, null, null, null);
         if (c.moveToFirst()) {
             this.delay = c.getInt(c.getColumnIndex("delay"));
-            c.close();
         }
+        c.close();
     }
 
     public boolean updateImage(int index, String path, float zoom, float angle, float x, float y) {
