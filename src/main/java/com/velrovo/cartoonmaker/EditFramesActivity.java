@@ -206,7 +206,7 @@ public class EditFramesActivity extends Activity {
 			pendingImagePath = photograph.getAbsolutePath();
 
 			photograph.toString();
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", photograph));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, ImageUtils.PROVIDER_AUTHORITY, photograph));
 		} catch (Exception ex) {
 			ex.getMessage();
 			// A null path makes the camera result branch skip inserting a frame. The camera is
@@ -503,7 +503,7 @@ public class EditFramesActivity extends Activity {
 		
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", file));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, ImageUtils.PROVIDER_AUTHORITY, file));
 		intent.setType(mimeType);
 		startActivity(intent);
 	}

@@ -497,7 +497,7 @@ public class EditSingleFrameActivity extends Activity {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageUri = FileProvider.getUriForFile(context,
-						"com.example.cartoonmaker.provider",
+						ImageUtils.PROVIDER_AUTHORITY,
 						photo);
 
 			}

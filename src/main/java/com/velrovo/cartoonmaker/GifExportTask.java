@@ -124,8 +124,9 @@ public class GifExportTask extends AsyncTask
 
     protected void onPostExecute(Object aobj)
     {
-        // On success, opens the GIF with ACTION_VIEW, using a MIME type derived from its
-        // extension.
+        // The dialog closes either way. On success, opens the GIF with ACTION_VIEW, using a MIME
+        // type derived from its extension.
+        activity.dialog.dismiss();
         if(((Boolean)(Boolean)aobj).booleanValue())
         {
             java.io.File file = new java.io.File(outputPath);
@@ -134,10 +135,8 @@ public class GifExportTask extends AsyncTask
             String s = Uri.fromFile(file).toString();
             String s1 = MimeTypeMap.getFileExtensionFromUrl(s);
             
-            activity.dialog.dismiss();
-            
             String s2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s1);
-            Uri uri = FileProvider.getUriForFile(activity, "com.example.cartoonmaker.provider", file);
+            Uri uri = FileProvider.getUriForFile(activity, ImageUtils.PROVIDER_AUTHORITY, file);
             
             intent.setDataAndType(uri, s2);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -146,7 +145,6 @@ public class GifExportTask extends AsyncTask
         }else
         {
             Toast.makeText(activity.context, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
-            activity.dialog.dismiss();
         }
         // Clearing the path ends the film-roll animation loop.
         outputPath = "";

@@ -130,6 +130,8 @@ public class GifExporter extends AsyncTask {
     this.activity.hasPendingChange = false;
 
     Boolean success = (Boolean)o;
+    // The dialog closes after both success and failure.
+    this.activity.dialog.dismiss();
     if (success) {
         File outFile = new File(outputPath);
 
@@ -138,16 +140,14 @@ public class GifExporter extends AsyncTask {
 
         // The MIME type comes from the file name, so "x.gif" gives "gif" and then "image/gif".
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(outFile).toString());
-        this.activity.dialog.dismiss();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        i.setDataAndType(FileProvider.getUriForFile(this.activity, "com.example.cartoonmaker.provider", outFile), mime);
+        i.setDataAndType(FileProvider.getUriForFile(this.activity, ImageUtils.PROVIDER_AUTHORITY, outFile), mime);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.activity.startActivity(i);
     }
     else
     {
         Toast.makeText(this.activity.appContext, "Ocurri\u00f3 un error", Toast.LENGTH_SHORT).show();
-        this.activity.dialog.dismiss();
     }
 
     // Cleared after both success and failure, which ends FilmRollAnimator's loop.

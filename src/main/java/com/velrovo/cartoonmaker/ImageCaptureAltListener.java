@@ -28,7 +28,7 @@ class ImageCaptureAltListener implements DialogInterface.OnClickListener {
             owner.activity.pendingImagePath = pictureFile.getAbsolutePath();
             pictureFile.toString();
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(owner.activity, "com.example.cartoonmaker.provider", pictureFile)); // set the image file name
+                    FileProvider.getUriForFile(owner.activity, ImageUtils.PROVIDER_AUTHORITY, pictureFile)); // set the image file name
         }
         catch (Exception d) {
             String message = d.getMessage();

@@ -13,6 +13,12 @@ import java.io.FileOutputStream;
 public abstract class ImageUtils implements Runnable {
 
 
+	/**
+	 * The authority of the provider that the manifest declares. It hands the app's files to the
+	 * camera and to the apps that show or share the GIF.
+	 */
+	static final String PROVIDER_AUTHORITY = "com.example.cartoonmaker.provider";
+
 	static Handler handler = null;
 	static Runnable saveTask;
 	static Bitmap pendingBitmap;

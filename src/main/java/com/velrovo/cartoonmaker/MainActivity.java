@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 			tempFileName = imgFile.toString();
 			imgFile.createNewFile();
 			cameraImagePath = imgFile.getAbsolutePath();
-			Uri tempUri = FileProvider.getUriForFile(this, "com.example.cartoonmaker.provider", imgFile);
+			Uri tempUri = FileProvider.getUriForFile(this, ImageUtils.PROVIDER_AUTHORITY, imgFile);
 			tempFileName = imgFile.toString();
 			i.putExtra( MediaStore.EXTRA_OUTPUT, tempUri );
 		} catch (Exception e) {
@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(gifFile).toString());
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.example.cartoonmaker.provider", gifFile));
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, ImageUtils.PROVIDER_AUTHORITY, gifFile));
 		sendIntent.setType(mimeType);
 		startActivity(sendIntent);
 		return;

@@ -42,7 +42,7 @@ class OpenGifClickListener implements DialogInterface.OnClickListener {
             // Both paths end in ".gif", so the MIME type taken from the cached path matches the
             // opened file.
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            intent.setDataAndType(FileProvider.getUriForFile(owner.owner, "com.example.cartoonmaker.provider", gifFile), mimetype);
+            intent.setDataAndType(FileProvider.getUriForFile(owner.owner, ImageUtils.PROVIDER_AUTHORITY, gifFile), mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             owner.owner.startActivity(intent);
 

@@ -221,7 +221,7 @@ final class Fixtures {
 
     /** The content Uri under which the app's provider hands this file to other apps. */
     static Uri provided(File file) {
-        return androidx.core.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.example.cartoonmaker.provider", file);
+        return androidx.core.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), ImageUtils.PROVIDER_AUTHORITY, file);
     }
 
     static boolean near(int expected, int actual) {
