@@ -19,44 +19,44 @@ public class VersionedParcelTest {
     @Test
     public void fieldsWrittenByIdAreReadBackByIdAndMissingOnesAreNotFound() {
         Parcel parcel = Parcel.obtain();
-        c writer = new c(parcel);
-        writer.u(1);
-        writer.B(42);
-        writer.u(2);
-        writer.F("hola");
-        writer.u(3);
-        writer.x(null);
-        writer.u(4);
-        writer.x(new byte[]{7, 8, 9});
-        writer.u(5);
-        writer.v(true);
-        writer.u(6);
-        writer.D(new Point(3, 4));
-        writer.u(8);
-        writer.z("texto");
-        writer.a();
+        VersionedParcelParcel writer = new VersionedParcelParcel(parcel);
+        writer.setOutputField(1);
+        writer.writeInt(42);
+        writer.setOutputField(2);
+        writer.writeString("hola");
+        writer.setOutputField(3);
+        writer.writeByteArray(null);
+        writer.setOutputField(4);
+        writer.writeByteArray(new byte[]{7, 8, 9});
+        writer.setOutputField(5);
+        writer.writeBoolean(true);
+        writer.setOutputField(6);
+        writer.writeParcelable(new Point(3, 4));
+        writer.setOutputField(8);
+        writer.writeCharSequence("texto");
+        writer.closeField();
 
         parcel.setDataPosition(0);
-        c reader = new c(parcel);
-        assertTrue(reader.l(2));
-        assertEquals("hola", reader.q());
-        assertTrue(reader.l(3));
-        assertNull(reader.h());
-        assertTrue(reader.l(4));
-        assertArrayEquals(new byte[]{7, 8, 9}, reader.h());
-        assertTrue(reader.l(5));
-        assertTrue(reader.f());
-        assertTrue(reader.l(6));
-        assertEquals(new Point(3, 4), reader.o());
-        assertFalse(reader.l(7));
-        assertTrue(reader.l(8));
-        assertEquals("texto", reader.j().toString());
+        VersionedParcelParcel reader = new VersionedParcelParcel(parcel);
+        assertTrue(reader.readField(2));
+        assertEquals("hola", reader.readString());
+        assertTrue(reader.readField(3));
+        assertNull(reader.readByteArray());
+        assertTrue(reader.readField(4));
+        assertArrayEquals(new byte[]{7, 8, 9}, reader.readByteArray());
+        assertTrue(reader.readField(5));
+        assertTrue(reader.readBoolean());
+        assertTrue(reader.readField(6));
+        assertEquals(new Point(3, 4), reader.readParcelable());
+        assertFalse(reader.readField(7));
+        assertTrue(reader.readField(8));
+        assertEquals("texto", reader.readCharSequence().toString());
 
         parcel.setDataPosition(0);
-        reader = new c(parcel);
-        assertTrue(reader.l(1));
-        assertEquals(42, reader.m());
-        assertFalse(reader.l(9));
+        reader = new VersionedParcelParcel(parcel);
+        assertTrue(reader.readField(1));
+        assertEquals(42, reader.readInt());
+        assertFalse(reader.readField(9));
         parcel.recycle();
     }
 }
