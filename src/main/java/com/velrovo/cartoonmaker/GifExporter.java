@@ -91,7 +91,7 @@ public class GifExporter extends AsyncTask {
 
             //Guardar el GIF
             String directory = file.getParentFile().getName();
-            OutputStream outputStream = a.e.f.a_2.d(this.activity.appContext, "image/gif", directory, file.getName());
+            OutputStream outputStream = PicturesFolder.openOutputStream(this.activity.appContext, "image/gif", directory, file.getName());
             try {
                 outputStream.write(encodeFrames());
             } finally {

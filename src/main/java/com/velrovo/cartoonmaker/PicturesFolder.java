@@ -1,4 +1,4 @@
-package a.e.f;
+package com.velrovo.cartoonmaker;
 
 import android.content.Context;
 import android.os.Environment;
@@ -11,13 +11,13 @@ import java.io.OutputStream;
 /**
  * Saves media into the shared Pictures folder.
  */
-public class a_2 {
+public class PicturesFolder {
 
     /**
      * Opens a new file fileName in folder directory of the shared Pictures folder, making the
      * folder when it is missing.
      */
-    public static OutputStream d(Context context, String mimeType, String directory, String fileName) throws IOException {
+    public static OutputStream openOutputStream(Context context, String mimeType, String directory, String fileName) throws IOException {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), directory);
         folder.mkdirs();
         return new FileOutputStream(new File(folder, fileName));
