@@ -47,14 +47,14 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      */
     public long addImage(int index, String path, float zoom, float angle, float x, float y) {
         ContentValues values = new ContentValues();
-        values.put(cartoonColumns[1], Long.valueOf(currentProjectId));
-        values.put(cartoonColumns[2], Integer.valueOf(index));
+        values.put(cartoonColumns[1], currentProjectId);
+        values.put(cartoonColumns[2], index);
         values.put(cartoonColumns[3], path);
-        values.put(cartoonColumns[4], Float.valueOf(zoom));
-        values.put(cartoonColumns[5], Float.valueOf(angle));
-        values.put(cartoonColumns[6], Float.valueOf(x));
-        values.put(cartoonColumns[7], Float.valueOf(y));
-        values.put(cartoonColumns[8], Integer.valueOf(this.delay));
+        values.put(cartoonColumns[4], zoom);
+        values.put(cartoonColumns[5], angle);
+        values.put(cartoonColumns[6], x);
+        values.put(cartoonColumns[7], y);
+        values.put(cartoonColumns[8], this.delay);
         long resultado = getWritableDatabase().insert("db_cartoons", null, values);
         if (resultado >= 0 && this.imageCount != -1) {
             this.imageCount++;
@@ -65,10 +65,10 @@ public class ProjectDatabase extends SQLiteOpenHelper {
     public long createProject(String name, int delay) {
         ContentValues values = new ContentValues();
         values.put(projectColumns[1], name);
-        values.put(projectColumns[2], Long.valueOf(System.currentTimeMillis()));
-        values.put(projectColumns[3], Long.valueOf(System.currentTimeMillis()));
-        values.put(projectColumns[4], Integer.valueOf(delay));
-        values.put("background_color", Integer.valueOf(0));
+        values.put(projectColumns[2], System.currentTimeMillis());
+        values.put(projectColumns[3], System.currentTimeMillis());
+        values.put(projectColumns[4], delay);
+        values.put("background_color", 0);
         this.delay = delay;
         long resultado = getWritableDatabase().insert("db_projects", null, values);
         // The selected project only changes when the row was actually inserted.
@@ -85,23 +85,19 @@ public class ProjectDatabase extends SQLiteOpenHelper {
     public boolean deleteImage(int imageIndex, boolean recalculateIndices) {
         // The count is computed before the row goes, as the renumbering below reads it.
         getImageCount();
-        Object[] objArr = new Object[3];
-        objArr[0] = cartoonColumns[1];
-        objArr[1] = currentProjectId;
-        objArr[2] = cartoonColumns[2] + "=" + imageIndex;
-        getWritableDatabase().delete("db_cartoons", objArr[0] + "=" + objArr[1] + " and " + objArr[2], null);
+        getWritableDatabase().delete("db_cartoons", cartoonColumns[1] + "=" + currentProjectId + " and " + cartoonColumns[2] + "=" + imageIndex, null);
         // Moving in ascending order means each target number is already free. Example: with 5
         // frames, deleting 1 moves 2→1, 3→2 and 4→3, leaving 4 frames.
         if (recalculateIndices) {
             // Shift every following image down by one to close the gap
             int position = imageIndex;
-            while (((long) position) < imageCount - 1) {
+            while (position < imageCount - 1) {
                 int toPosition = position + 1;
                 moveImage(toPosition, position);
                 position = toPosition;
             }
             this.imageCount--;
-        } else if (((long) imageIndex) == imageCount - 1) {
+        } else if (imageIndex == imageCount - 1) {
             this.imageCount--;
         }
         return true;
@@ -112,11 +108,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      * any successful delete.
      */
     public boolean removeImage(int index) {
-        Object[] objArr = new Object[3];
-        objArr[0] = cartoonColumns[1];
-        objArr[1] = currentProjectId;
-        objArr[2] = cartoonColumns[2] + "=" + index;
-        boolean deleted = getWritableDatabase().delete("db_cartoons", objArr[0] + "=" + objArr[1] + " and " + objArr[2], null) > 0;
+        boolean deleted = getWritableDatabase().delete("db_cartoons", cartoonColumns[1] + "=" + currentProjectId + " and " + cartoonColumns[2] + "=" + index, null) > 0;
         if (deleted && this.imageCount != -1) {
             this.imageCount--;
         }
@@ -128,11 +120,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      * getCount() and close it.
      */
     public Cursor queryImage(int index) {
-        Object[] objArr = new Object[3];
-        objArr[0] = cartoonColumns[1];
-        objArr[1] = currentProjectId;
-        objArr[2] = cartoonColumns[2] + "=" + index;
-        String whereClause = objArr[0] + "=" + objArr[1] + " and " + objArr[2];
+        String whereClause = cartoonColumns[1] + "=" + currentProjectId + " and " + cartoonColumns[2] + "=" + index;
         Cursor c = getWritableDatabase().query(true, "db_cartoons", new String[]{cartoonColumns[1], cartoonColumns[2], cartoonColumns[3], cartoonColumns[4], cartoonColumns[5], cartoonColumns[6], cartoonColumns[7], cartoonColumns[8]}, whereClause, null, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -170,7 +158,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         String whereClause = cartoonColumns[1] + "=" + currentProjectId;
         Cursor resultados = getWritableDatabase().query(true, "db_cartoons", new String[]{cartoonColumns[2]}, whereClause, null, null, null, null, null);
         if (resultados != null) {
-            this.imageCount = (long) resultados.getCount();
+            this.imageCount = resultados.getCount();
             resultados.close();
             return (int) this.imageCount;
         }
@@ -188,9 +176,6 @@ public class ProjectDatabase extends SQLiteOpenHelper {
 
     public String getImagePath(int index) {
         Cursor c = queryImage(index);
-        if (index >= 14) {
-            c.getCount();
-        }
         // Null when the current project has no frame with this number.
         String path = (c == null || c.getCount() <= 0) ? null : c.getString(c.getColumnIndex("img_path"));
         c.close();
@@ -201,10 +186,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      * Paths are ordered by frame number. The list is empty when there are no frames.
      */
     public ArrayList getImagePaths() {
-        Object[] objArr = new Object[2];
-        objArr[0] = cartoonColumns[1];
-        objArr[1] = Long.valueOf(currentProjectId);
-        String whereClause = objArr[0] + "=" + objArr[1];
+        String whereClause = cartoonColumns[1] + "=" + currentProjectId;
         String[] projection = {cartoonColumns[2], cartoonColumns[3]};
         Cursor resultados = getWritableDatabase().query(true, "db_cartoons", projection, whereClause, null, null, null, cartoonColumns[2] + " ASC", null);
         ArrayList rutas = new ArrayList();
@@ -250,7 +232,6 @@ public class ProjectDatabase extends SQLiteOpenHelper {
                 resultados.close();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return pr;
@@ -272,7 +253,6 @@ public class ProjectDatabase extends SQLiteOpenHelper {
                 resultados.close();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return list;
@@ -283,7 +263,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      */
     public boolean setDelay(int delay) {
         ContentValues values = new ContentValues();
-        values.put("delay", Integer.valueOf(delay));
+        values.put("delay", delay);
         this.delay = delay;
         return getWritableDatabase().update("db_projects", values, "id=?", new String[]{String.valueOf(currentProjectId)}) > 0;
     }
@@ -314,14 +294,14 @@ public class ProjectDatabase extends SQLiteOpenHelper {
 
     public boolean updateImage(int index, String path, float zoom, float angle, float x, float y) {
         ContentValues values = new ContentValues();
-        values.put(cartoonColumns[1], Long.valueOf(currentProjectId));
-        values.put(cartoonColumns[2], Integer.valueOf(index));
+        values.put(cartoonColumns[1], currentProjectId);
+        values.put(cartoonColumns[2], index);
         values.put(cartoonColumns[3], path);
-        values.put(cartoonColumns[4], Float.valueOf(zoom));
-        values.put(cartoonColumns[5], Float.valueOf(angle));
-        values.put(cartoonColumns[6], Float.valueOf(x));
-        values.put(cartoonColumns[7], Float.valueOf(y));
-        values.put(cartoonColumns[8], Integer.valueOf(this.delay));
+        values.put(cartoonColumns[4], zoom);
+        values.put(cartoonColumns[5], angle);
+        values.put(cartoonColumns[6], x);
+        values.put(cartoonColumns[7], y);
+        values.put(cartoonColumns[8], this.delay);
         // Overwrites every column of the frame, including img_delay with the current delay.
         return getWritableDatabase().update("db_cartoons", values, cartoonColumns[2] + "=" + index + " and " + cartoonColumns[1] + "=" + currentProjectId, null) > 0;
     }
@@ -332,7 +312,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
      */
     public boolean moveImage(int fromIndex, int toIndex) {
         ContentValues values = new ContentValues();
-        values.put(cartoonColumns[2], Integer.valueOf(toIndex));
+        values.put(cartoonColumns[2], toIndex);
         return getWritableDatabase().update("db_cartoons", values, cartoonColumns[2] + "=" + fromIndex + " and " + cartoonColumns[1] + "=" + currentProjectId, null) > 0;
     }
 }
