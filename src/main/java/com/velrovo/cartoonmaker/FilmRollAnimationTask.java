@@ -37,7 +37,7 @@ public class FilmRollAnimationTask extends AsyncTask<Void, Void, Void> {
 	protected void onProgressUpdate(Void... update) {
 		super.onProgressUpdate(update);
 		// Pads the number to two digits, e.g. 7 gives film_roll_07 and 13 gives film_roll_13.
-		resourceId = activity.getResources().getIdentifier(new StringBuilder().append("film_roll_").append( (animationFrame < 10 ? new StringBuilder().append("0").append(animationFrame).toString() : animationFrame) ).toString(), "raw", activity.getPackageName());
+		resourceId = activity.getResources().getIdentifier("film_roll_" + (animationFrame < 10 ? "0" + animationFrame : animationFrame), "raw", activity.getPackageName());
 		activity.progressImage.setImageResource(resourceId);
 	}
 	

@@ -11,17 +11,12 @@ class FilmRollAnimator implements Runnable {
         // The loop runs until onPostExecute empties outputPath.
         while (this.exporter.outputPath.length() > 0) {
             try {
-                GifExporter gifExporter = this.exporter;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("film_roll_");
                 // Single digits are zero-padded, so 5 gives "film_roll_05" and 12 gives
                 // "film_roll_12".
-                stringBuilder.append(this.exporter.frameIndex < 10 ? "0" + this.exporter.frameIndex : Integer.valueOf(this.exporter.frameIndex));
-                gifExporter.frameResId = this.exporter.activity.getResources().getIdentifier(stringBuilder.toString(), "raw", this.exporter.activity.getPackageName());
-                int resId = this.exporter.frameResId;
+                String name = "film_roll_" + (this.exporter.frameIndex < 10 ? "0" + this.exporter.frameIndex : this.exporter.frameIndex);
+                this.exporter.frameResId = this.exporter.activity.getResources().getIdentifier(name, "raw", this.exporter.activity.getPackageName());
                 this.exporter.activity.runOnUiThread(new FrameImageUpdater(this));
-                GifExporter gifExporter2 = this.exporter;
-                gifExporter2.frameIndex++;
+                this.exporter.frameIndex++;
                 // Cycles through frames 1 to 19, so 20 is never shown.
                 if (this.exporter.frameIndex >= 20) {
                     this.exporter.frameIndex = 1;

@@ -3,9 +3,9 @@ package com.velrovo.cartoonmaker;
 class FilmRollAnimator2 implements Runnable
 {
 
-    FilmRollAnimator2(GifExportTask gifexporttask)
+    FilmRollAnimator2(GifExportTask task)
     {
-        task = gifexporttask;
+        this.task = task;
     }
 
     /**
@@ -18,7 +18,7 @@ class FilmRollAnimator2 implements Runnable
         {
             try
             {
-                task.frameResId = task.activity.getResources().getIdentifier((new StringBuilder()).append("film_roll_").append(task.filmRollIndex >= 10 ? Integer.valueOf(task.filmRollIndex) : (new StringBuilder()).append("0").append(task.filmRollIndex).toString()).toString(), "raw", task.activity.getPackageName());
+                task.frameResId = task.activity.getResources().getIdentifier("film_roll_" + (task.filmRollIndex >= 10 ? task.filmRollIndex : "0" + task.filmRollIndex), "raw", task.activity.getPackageName());
                 task.activity.runOnUiThread(new FrameImageUpdater2(this));
                 task.filmRollIndex++;
                 if(task.filmRollIndex >= 20)

@@ -3,9 +3,9 @@ package com.velrovo.cartoonmaker;
 class FrameImageUpdater2 implements Runnable
 {
 
-    FrameImageUpdater2(FilmRollAnimator2 filmrollanimator2)
+    FrameImageUpdater2(FilmRollAnimator2 animator)
     {
-        animator = filmrollanimator2;
+        this.animator = animator;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -58,9 +57,7 @@ public class GifExportTask extends AsyncTask
             if(newdelay != delay)
                 gifenc.delay = (delay = newdelay) / 10;
             
-            publishProgress(new Integer[] {
-                Integer.valueOf(i), Integer.valueOf(images)
-            });
+            publishProgress(new Integer[] {i, images});
             // decodeFile returns null for a missing or unreadable file, and addFrame then skips
             // that frame.
             gifenc.addFrame(BitmapFactory.decodeFile(imagePath));
@@ -97,11 +94,10 @@ public class GifExportTask extends AsyncTask
             {
                 fileoutputstream.close();
             }
-            return Boolean.valueOf(true);
+            return Boolean.TRUE;
         }
         catch(Exception exception)
         {
-            exception.getLocalizedMessage();
             new File(outputPath).delete();
             try
             {
@@ -113,7 +109,7 @@ public class GifExportTask extends AsyncTask
             }
             catch(Exception exception1) { }
         }
-        return Boolean.valueOf(false);
+        return Boolean.FALSE;
     }
 
     protected void onCancelled()
@@ -127,18 +123,17 @@ public class GifExportTask extends AsyncTask
         // The dialog closes either way. On success, opens the GIF with ACTION_VIEW, using a MIME
         // type derived from its extension.
         activity.dialog.dismiss();
-        if(((Boolean)(Boolean)aobj).booleanValue())
+        if((Boolean)aobj)
         {
-            java.io.File file = new java.io.File(outputPath);
+            File file = new File(outputPath);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            String s = Uri.fromFile(file).toString();
-            String s1 = MimeTypeMap.getFileExtensionFromUrl(s);
+            intent.setAction(Intent.ACTION_VIEW);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
             
-            String s2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s1);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             Uri uri = FileProvider.getUriForFile(activity, ImageUtils.PROVIDER_AUTHORITY, file);
             
-            intent.setDataAndType(uri, s2);
+            intent.setDataAndType(uri, mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
                                   
@@ -157,18 +152,10 @@ public class GifExportTask extends AsyncTask
      */
     protected void onProgressUpdate(Object aobj[])
     {
-        Integer[] obj = (Integer[])(Integer[])aobj;
-        activity.progressBar.setProgress((int)((float)obj[0].intValue() * 100F / (float)obj[1].intValue()));
-        StringBuilder stringbuilder = (new StringBuilder()).append("Encoding Frame ");
-        StringBuilder stringbuilder1 = stringbuilder.append(1 + obj[0].intValue()).append(" out of ");
-        Integer integer = obj[1];
-        String s = stringbuilder1.append(integer).toString();
-        activity.progressText.setText(s);
-        TextView textview = activity.percentText;
-        StringBuilder stringbuilder2 = new StringBuilder();
-        int i = 100 * obj[0].intValue() / obj[1].intValue();
-        String s1 = stringbuilder2.append(i).append("%").toString();
-        textview.setText(s1);
+        Integer[] progress = (Integer[])aobj;
+        activity.progressBar.setProgress((int)(progress[0] * 100F / progress[1]));
+        activity.progressText.setText("Encoding Frame " + (1 + progress[0]) + " out of " + progress[1]);
+        activity.percentText.setText(100 * progress[0] / progress[1] + "%");
         super.onProgressUpdate(aobj);
     }
 

@@ -27,7 +27,6 @@ public class GifExporter extends AsyncTask {
 
     public byte[] encodeFrames()
     {
-        byte[] data = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         GifEncoder encoder = new GifEncoder();
 
@@ -64,9 +63,8 @@ public class GifExporter extends AsyncTask {
         }
 
         encoder.finish();
-        data = bos.toByteArray();
 
-        return data;
+        return bos.toByteArray();
     }
 
     public GifExporter(EditFramesActivity activity) {
@@ -102,7 +100,6 @@ public class GifExporter extends AsyncTask {
         }
         catch (Exception ex)
         {
-            ex.getLocalizedMessage();
             // A cancelled or failed export leaves no unfinished GIF behind.
             new File(this.outputPath).delete();
 
@@ -168,7 +165,7 @@ public class GifExporter extends AsyncTask {
 
     @Override
     protected void onProgressUpdate(Object[] values) {
-        Integer[] progress = ((Integer[])values);
+        Integer[] progress = (Integer[])values;
 
 
         // Both percentages truncate: frame 3 of 8 gives 37, not 37.5.
