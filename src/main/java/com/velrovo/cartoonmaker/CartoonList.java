@@ -106,7 +106,6 @@ public class CartoonList extends ListActivity {
         catch (Exception ex)
         {
             // If the header fails to inflate, the list is shown without it.
-            ex.getLocalizedMessage();
         }
 
         registerForContextMenu(this.getListView());

@@ -29,8 +29,8 @@ public class CartoonListAdapter extends BaseAdapter {
     ArrayList<CartoonItem> items= new ArrayList<>();
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
 
@@ -96,9 +96,9 @@ public class CartoonListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is the project id.
-        return items.get(arg0).id;
+        return items.get(position).id;
     }
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -129,7 +129,6 @@ public class CartoonListAdapter extends BaseAdapter {
             Bitmap bmp = BitmapFactory.decodeFile(item.thumbnailPath);
             row.thumbnail.setImageBitmap(bmp);
         } catch (Exception e) {
-            String msg = e.getLocalizedMessage();
         }
 
 		return convertView;

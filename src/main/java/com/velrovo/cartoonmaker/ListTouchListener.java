@@ -14,9 +14,9 @@ class ListTouchListener
 
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        // Action 0 is ACTION_DOWN. A position at or below 0, including outside any row (-1 gives
-        // -2), leaves selectedProject unchanged.
-        if(motionevent.getAction() == 0)
+        // A position at or below 0, including outside any row (-1 gives -2), leaves
+        // selectedProject unchanged.
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             list.selectedPosition = list.getListView().pointToPosition((int)motionevent.getX(), (int)motionevent.getY()) - 1;
             if(list.selectedPosition >= 0)
