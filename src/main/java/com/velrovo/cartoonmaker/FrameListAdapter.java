@@ -1,5 +1,6 @@
 package com.velrovo.cartoonmaker;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,8 @@ public class FrameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return frames.get(arg0);
+    public Object getItem(int position) {
+        return frames.get(position);
     }
 
     @Override
@@ -28,7 +29,7 @@ public class FrameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is always 0, so ids do not tell frames apart.
         return 0;
     }
@@ -51,7 +52,7 @@ public class FrameListAdapter extends BaseAdapter {
         indx.setText(""+pos);
         // Selected frames get an opaque grey background and others get opaque white. Recycled rows
         // are always repainted.
-        convertView.setBackgroundColor(frames.get(pos).selected ? 0xff888888 : 0xffffffff);
+        convertView.setBackgroundColor(frames.get(pos).selected ? Color.GRAY : Color.WHITE);
         return convertView;
     }
 }

@@ -52,11 +52,9 @@ public class Tutorial_01 extends Activity {
 		FrameItem firstFrame = new FrameItem(this, BitmapFactory.decodeResource(getResources(), R.drawable.hourglass), 0);
 		adapter.frames.add(firstFrame);
 		adapter.notifyDataSetChanged();
-		adapter.frames.size();
 		FrameItem secondFrame = new FrameItem(this, BitmapFactory.decodeResource(getResources(), R.drawable.hourglass), 1);
 		adapter.frames.add(secondFrame);
 		adapter.notifyDataSetChanged();
-		adapter.frames.size();
 		adapter.notifyDataSetChanged();
 
 		Display display = getWindowManager().getDefaultDisplay();
@@ -64,7 +62,7 @@ public class Tutorial_01 extends Activity {
 		display.getSize(displaySize);
 
 		int actionBarHeight = getActionBar().getHeight();
-		Toast.makeText(context, "Altura " + actionBarHeight, 0).show();
+		Toast.makeText(context, "Altura " + actionBarHeight, Toast.LENGTH_SHORT).show();
 
 		findViewById(R.id.fondo_help).setOnTouchListener(new TutorialTouchListener(this));
 	}
@@ -73,7 +71,7 @@ public class Tutorial_01 extends Activity {
 	 * Sets the size of view v1, v2, v3 or v4 from a rectangle ancho by alto at x, y, in pixels.
 	 * The view must sit in a RelativeLayout, or the cast throws. Other ids keep their size.
 	 */
-	public static void resizeView(Activity activity, int idVista, int ancho, int alto, int x, int y) {
+	public static void resizeView(Activity activity, int idVista, int x, int y, int ancho, int alto) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point displaySize = new Point();
 		display.getSize(displaySize);
@@ -97,17 +95,17 @@ public class Tutorial_01 extends Activity {
 			params.height = displaySize.y - y - actionBarHeight - alto;
 			break;
 		case R.id.v2:
-			params.width = displaySize.x - ancho;
-			params.height = alto;
+			params.width = displaySize.x - x;
+			params.height = y;
 			break;
 		case R.id.v3:
-			params.width = ancho;
-			params.height = alto + y;
+			params.width = x;
+			params.height = y + alto;
 			break;
 		case R.id.v4:
 			// Example: display width 1080, ancho 200, x 100 gives 780.
 			params.width = displaySize.x - ancho - x;
-			params.height = displaySize.y - alto;
+			params.height = displaySize.y - y;
 			break;
 		}
 
@@ -115,9 +113,9 @@ public class Tutorial_01 extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result from a launched activity closes the tutorial.
 		finish();
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
