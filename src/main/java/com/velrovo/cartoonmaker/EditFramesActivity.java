@@ -200,15 +200,12 @@ public class EditFramesActivity extends Activity {
 			// The millisecond timestamp keeps file names distinct. The file is created up front so
 			// the app's provider can hand it to the camera through EXTRA_OUTPUT.
 			File photograph = new File(framesPath, "Frame" + System.currentTimeMillis() + ".jpg");
-			photograph.toString();
 			photograph.createNewFile();
 
 			pendingImagePath = photograph.getAbsolutePath();
 
-			photograph.toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, ImageUtils.PROVIDER_AUTHORITY, photograph));
 		} catch (Exception ex) {
-			ex.getMessage();
 			// A null path makes the camera result branch skip inserting a frame. The camera is
 			// still launched.
 			pendingImagePath = null;
@@ -340,7 +337,6 @@ public class EditFramesActivity extends Activity {
 		case 1: {
 			if (resultCode == RESULT_OK){
 				Uri archivoCargado = data.getData();
-				data.getDataString();
 				// The import is posted to this thread's looper, so it runs after onActivityResult
 				// returns.
 				new Handler().post(new ImportFrameRunnable(this,archivoCargado));  
@@ -401,8 +397,8 @@ public class EditFramesActivity extends Activity {
 		// A single denied permission cancels the retry. Request code 1 resumes play, and code 2
 		// resumes share.
 		boolean allGranted = true; // check all permissions are granted
-		for (int ires : grantResults) {
-			if (ires != PackageManager.PERMISSION_GRANTED) {
+		for (int grantResult : grantResults) {
+			if (grantResult != PackageManager.PERMISSION_GRANTED) {
 				allGranted = false;
 				break;
 			}
@@ -483,7 +479,6 @@ public class EditFramesActivity extends Activity {
 		// Id 2 makes a later grant call share_click again.
 		if (!checkStoragePermission(2)) return;
 		
-		new Intent().setAction(Intent.ACTION_SEND);
 		String final_route = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				+ File.separator + appContext.getResources().getString(R.string.app_name) + File.separator + projectName + ".gif";
 		
@@ -520,17 +515,13 @@ public class EditFramesActivity extends Activity {
 	boolean hasPendingChange = false;
 	
 	public void addCartoonClick(View view) {
-		frameAdapter.getCount();
-		BitmapFactory.decodeFile(null);
-
 		// A new frame from the editor is always placed after the last frame.
 		int newFrameAt = frameAdapter.getCount();
 
 		Intent intent = new Intent(appContext, EditSingleFrameActivity.class);
 		intent.putExtra("IMG_NUM", newFrameAt);
-		boolean a = getSharedPreferences("lastProject", MODE_PRIVATE).getBoolean("PrimeraVezSingleFrame" , true);
-		firstTimeFrames = a;
-		intent.putExtra("PrimeraVezSingleFrame", a);
+		firstTimeFrames = getSharedPreferences("lastProject", MODE_PRIVATE).getBoolean("PrimeraVezSingleFrame" , true);
+		intent.putExtra("PrimeraVezSingleFrame", firstTimeFrames);
 		insertIndex = newFrameAt;
 		intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 		startActivityForResult(intent, 4);

@@ -63,7 +63,7 @@ public class EditSingleFrameActivity extends Activity {
 				backFrame.setVisibility(View.VISIBLE);
 		}else{
 			ButtonImg btnImg = (ButtonImg)findViewById(R.id.buttonLayers);
-			btnImg.text = context.getResources().getString(R.string.one_layer);;
+			btnImg.text = context.getResources().getString(R.string.one_layer);
 			btnImg.invalidate();
 			backFrame.setVisibility(View.GONE);
 		}
@@ -80,7 +80,6 @@ public class EditSingleFrameActivity extends Activity {
 		case 1:
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
-				String path = data.getDataString();
 				// Posting runs the import after this callback returns. onActivityResult comes
 				// before onResume, so the import is queued ahead of the 10 ms delayed reload.
 				new Handler().post(new ImportImageTask(EditSingleFrameActivity.this, uri));
@@ -489,11 +488,8 @@ public class EditSingleFrameActivity extends Activity {
 			// An empty "Frame<millis>.jpg" is created for the camera to fill. Its absolute path is
 			// kept in cameraPath for request 2.
 			File photo = new File(framesDir, "Frame" + System.currentTimeMillis() + ".jpg");
-			String ruta = photo.toString();
 			photo.createNewFile();
-			String ruta2 = photo.getAbsolutePath();
-			cameraPath = ruta2;
-			String rutafinal = photo.toString();
+			cameraPath = photo.getAbsolutePath();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageUri = FileProvider.getUriForFile(context,
@@ -507,7 +503,6 @@ public class EditSingleFrameActivity extends Activity {
 			it.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
 		} catch (Exception e) {
-			String t = e.getMessage();
 			cameraPath = null;
 		}
 

@@ -14,8 +14,7 @@ class EditSingleFrameTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Only ACTION_DOWN advances help, so each tap moves one step, not every move or up event.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            EditSingleFrameActivity singleFrameActivity = this.activity;
-            singleFrameActivity.helpStep = singleFrameActivity.helpStep + 1;
+            this.activity.helpStep++;
             this.activity.advanceHelp();
         }
         // Returning true for every event makes the view consume all touches.

@@ -32,7 +32,7 @@ public class FrameAdapter extends BaseAdapter
 	
 	public FrameItem2 getFrame(int index) {
 		
-		return (FrameItem2)frames.get(index);
+		return frames.get(index);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class FrameAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return (FrameItem2)frames.get(position);
+		return frames.get(position);
 	}
 
 	@Override

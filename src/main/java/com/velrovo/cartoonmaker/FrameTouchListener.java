@@ -33,7 +33,7 @@ class FrameTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The last move step is kept as the flick velocity for snapToFrame on release.
-                activity.touchDeltaY = (float) (event.getY() - activity.previousTouchY);
+                activity.touchDeltaY = event.getY() - activity.previousTouchY;
                 activity.previousTouchY = event.getY();
 
                 activity.scrollOffset += (int) (event.getY() - activity.lastTouchY);

@@ -22,16 +22,13 @@ class ImageCaptureListener implements DialogInterface.OnClickListener {
             // The current time in milliseconds gives each capture its own file name in framesPath.
             File pictureFile = new File(owner.activity.framesPath,
                     "Frame" + System.currentTimeMillis() + ".jpg");
-            pictureFile.toString();
             // The empty file is created before the camera starts.
             pictureFile.createNewFile();
             owner.activity.pendingImagePath = pictureFile.getAbsolutePath();
-            pictureFile.toString();
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     FileProvider.getUriForFile(owner.activity, ImageUtils.PROVIDER_AUTHORITY, pictureFile)); // set the image file name
         }
-        catch (Exception d) {
-            String message = d.getMessage();
+        catch (Exception e) {
             owner.activity.pendingImagePath = null;
         }
         owner.activity.startActivityForResult(cameraIntent, 2);

@@ -1,7 +1,6 @@
 package com.velrovo.cartoonmaker;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 
 import java.io.FileOutputStream;
@@ -24,8 +23,6 @@ public abstract class ImageUtils implements Runnable {
 	static Bitmap pendingBitmap;
 	static String pendingPath;
 	static {
-
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		handler = new Handler();
 		saveTask = new SaveBitmapTask();

@@ -27,9 +27,7 @@ class ImportImageTask implements Runnable {
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(uri);
             long currentTime = System.currentTimeMillis();
-            activity.projectPath = (new StringBuilder()).append(activity.framesDir).append("/Frame").append(currentTime).toString();
-
-            String path = activity.projectPath;
+            activity.projectPath = activity.framesDir + "/Frame" + currentTime;
 
             Bitmap decoded = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
@@ -41,7 +39,7 @@ class ImportImageTask implements Runnable {
             // to the new name.
             if (!success)
                 return;
-            path = (new StringBuilder()).append(activity.framesDir).append("/Frame").append(currentTime).append("_modif").toString();
+            String path = activity.framesDir + "/Frame" + currentTime + "_modif";
             success = ImageUtils.saveJpeg(bitmap, path);
             activity.mainFrame.setImagePath(path);
             // updateImage returning false means the frame has no row yet, so one is added.
@@ -52,7 +50,7 @@ class ImportImageTask implements Runnable {
             activity.mainFrame.postDelayed(new SaveFrameTask(this), 100);
 
         } catch (Exception e) {
-            Toast toast = Toast.makeText(activity.context, (new StringBuilder()).append("Index: ").append(activity.frameIndex).append(" Error: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(activity.context, "Index: " + activity.frameIndex + " Error: " + e.getMessage(), Toast.LENGTH_SHORT);
             toast.show();
         }
 

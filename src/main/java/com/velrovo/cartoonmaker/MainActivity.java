@@ -189,17 +189,13 @@ public class MainActivity extends Activity {
 	 */
 	public void camera(View view) {
 		Intent i = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
-		String tempFileName = null;
 		try {
 			File imgFile = new File(projectPath, "Frame" + currentFrame + ".jpg");
-			tempFileName = imgFile.toString();
 			imgFile.createNewFile();
 			cameraImagePath = imgFile.getAbsolutePath();
 			Uri tempUri = FileProvider.getUriForFile(this, ImageUtils.PROVIDER_AUTHORITY, imgFile);
-			tempFileName = imgFile.toString();
 			i.putExtra( MediaStore.EXTRA_OUTPUT, tempUri );
 		} catch (Exception e) {
-			String err = e.getMessage();
 			cameraImagePath = null;
 		}
 		startActivityForResult( i, 2 );
@@ -238,7 +234,6 @@ public class MainActivity extends Activity {
 		if (frameNumber < 0) frameNumber = 0;
 		int errorWhere = 1;
 		try {
-			errorWhere = 1;
 			if (frameNumber < database.getImageCount()) {
 				errorWhere = 2;
 				String frameImagePath = database.getImagePath(frameNumber);
@@ -254,8 +249,7 @@ public class MainActivity extends Activity {
 				errorWhere = 4;
 
 				if(imgFile.exists() && imgFile.isFile()) {
-					String imgModifiedFile = frameImagePath;
-					frameViews[frameView].setImagePath(imgModifiedFile);
+					frameViews[frameView].setImagePath(frameImagePath);
 					Cursor cursor = database.queryImage(frameNumber);
 					float imgX = cursor.getFloat(cursor.getColumnIndex("img_x"));
 					cursor.close();
@@ -325,7 +319,6 @@ public class MainActivity extends Activity {
 				if( resultCode != RESULT_OK )
 					return;
 				selectedImageUri = data.getData();
-				String selectedPath = data.getDataString();
 				new Handler().post(new FrameLoader(this));
 				break;
 			// Camera result. currentFrame equal to the count is the empty slot after the last
@@ -417,7 +410,7 @@ public class MainActivity extends Activity {
 
 		try {
 			File cacheDir = this.getCacheDir();
-			SharedPreferences settings = getSharedPreferences("lastProject", 0);
+			SharedPreferences settings = getSharedPreferences("lastProject", MODE_PRIVATE);
 			// Falls back to "Primer Proyecto" when no last project is stored.
 			projectName = settings.getString("lastProject", projectName);
 			File project = new File(cacheDir.getAbsolutePath() + File.separator + projectName);

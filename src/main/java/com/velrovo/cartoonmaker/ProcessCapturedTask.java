@@ -30,10 +30,8 @@ class ProcessCapturedTask implements Runnable {
 
             activity.mainFrame.setImagePath(path);
 
-            boolean frameExists = false;
-
             // updateImage returning false means there is no row yet, so one is added.
-            frameExists = CartoonList.database.updateImage(activity.frameIndex, activity.projectPath, 1.0F, 0.0F, 0.0F, 0.0F);
+            boolean frameExists = CartoonList.database.updateImage(activity.frameIndex, activity.projectPath, 1.0F, 0.0F, 0.0F, 0.0F);
 
             if (!frameExists)
                 CartoonList.database.addImage(activity.frameIndex, activity.projectPath, 1.0F, 0.0F, 0.0F, 0.0F);
@@ -42,7 +40,7 @@ class ProcessCapturedTask implements Runnable {
 
 
         } catch (Exception e) {
-            Toast toast = Toast.makeText(activity.context, (new StringBuilder()).append("Index: ").append(activity.frameIndex).append(" Error: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(activity.context, "Index: " + activity.frameIndex + " Error: " + e.getMessage(), Toast.LENGTH_SHORT);
             toast.show();
         }
 
