@@ -252,14 +252,8 @@ public class MainActivity extends Activity {
 					frameViews[frameView].setImagePath(frameImagePath);
 					Cursor cursor = database.queryImage(frameNumber);
 					float imgX = cursor.getFloat(cursor.getColumnIndex("img_x"));
-					cursor.close();
-					cursor = database.queryImage(frameNumber);
 					float imgY = cursor.getFloat(cursor.getColumnIndex("img_y"));
-					cursor.close();
-					cursor = database.queryImage(frameNumber);
 					float imgZ = cursor.getFloat(cursor.getColumnIndex("img_zoom"));
-					cursor.close();
-					cursor = database.queryImage(frameNumber);
 					float imgRotate = cursor.getFloat(cursor.getColumnIndex("img_angle"));
 					cursor.close();
 					frameViews[frameView].setOffset(imgX, imgY);
